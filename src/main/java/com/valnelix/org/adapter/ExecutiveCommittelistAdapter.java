@@ -1,0 +1,236 @@
+package com.valnelix.org.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.valnelix.org.R;
+import com.valnelix.org.model.ExecutiveCommitteeListItem;
+import com.valnelix.org.ui.ComitteeFragment;
+import com.valnelix.org.util.AppConstant;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Shows committee members. The list passed in is the one the base adapter displays and filter
+ * rewrites in place; arrayList keeps the full set to filter from.
+ */
+public class ExecutiveCommittelistAdapter extends ArrayAdapter<ExecutiveCommitteeListItem> {
+	Context context;
+	ArrayList<ExecutiveCommitteeListItem> name;
+	public ArrayList<ExecutiveCommitteeListItem> arrayList;
+	private ComitteeFragment comitteeFragment;
+
+	ImageLoader imageLoader;
+	DisplayImageOptions options;
+
+	public ExecutiveCommittelistAdapter(Context context, int textViewResourceId,
+										ArrayList<ExecutiveCommitteeListItem> name, ComitteeFragment comitteeFragment) {
+		super(context, textViewResourceId, name);
+		this.context = context;
+		this.name = name;
+		// Copy taken once here, so filter only ever sees items present at construction.
+		this.arrayList = new ArrayList<ExecutiveCommitteeListItem>();
+		this.arrayList.addAll(name);
+		this.comitteeFragment = comitteeFragment;
+
+		options = new DisplayImageOptions.Builder().cacheInMemory(true)
+				.cacheOnDisk(true).considerExifParams(true)
+				.showImageOnLoading(context.getResources().getDrawable(R.drawable.avtar)).bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
+
+		imageLoader = ImageLoader.getInstance();
+
+		// Runs for every new adapter; the loader ignores a second init, so the first configuration
+		// stays in use.
+		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
+	}
+
+	public class ViewHolder {
+        TextView txtName,txtDesignation,txtMobile,txtAddress,txtEmail;
+		ImageView imgProfile;
+		LinearLayout row,committeeCallLayout,committeeEmailLayout,committeeAddressLayout;
+		
+
+	}
+
+	@SuppressLint("InflateParams")
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+
+		final ViewHolder holder;
+
+		LayoutInflater inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+		if (convertView == null) {
+
+			convertView = inflater.inflate(
+					R.layout.executive_committee_list_row, null);
+			holder = new ViewHolder();
+
+			holder.txtName = (TextView) convertView
+					.findViewById(R.id.txtNameExCommittee);
+
+			holder.txtDesignation = (TextView) convertView
+					.findViewById(R.id.txtDesignationExCommittee);
+			holder.committeeCallLayout = (LinearLayout) convertView.findViewById(R.id.committeeCallLayout);
+			holder.txtMobile = (TextView) convertView
+					.findViewById(R.id.txtContactExCommittee);
+			holder.committeeEmailLayout = (LinearLayout) convertView.findViewById(R.id.committeeEmailLayout);
+			holder.txtEmail = (TextView) convertView
+					.findViewById(R.id.txtEmailExCommittee);
+			holder.committeeAddressLayout = (LinearLayout) convertView.findViewById(R.id.committeeAddressLayout);
+			holder.txtAddress = (TextView) convertView
+					.findViewById(R.id.txtAddressExCommittee);
+
+			holder.imgProfile = (ImageView) convertView
+					.findViewById(R.id.imgProfileExCommittee);
+
+			convertView.setTag(holder);
+
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		// name backs the base adapter's count, so position always indexes it.
+		final ExecutiveCommitteeListItem ExcommitteeList = name.get(position);
+
+		//set tag for fetch details as per order (position)
+		holder.txtMobile.setTag(position);
+		holder.txtAddress.setTag(position);
+		holder.committeeCallLayout.setTag(position);
+		holder.committeeEmailLayout.setTag(position);
+
+		// Name, designation, contact, email and image must be non-null; isEmpty throws on null.
+		if (!ExcommitteeList.getName().isEmpty()) {
+			holder.txtName.setVisibility(View.VISIBLE);
+			holder.txtName.setText(ExcommitteeList.getName());
+		}else{
+			holder.txtName.setVisibility(View.GONE);
+		}
+		
+		if (!ExcommitteeList.getDesignation().isEmpty()) {
+			holder.txtDesignation.setVisibility(View.VISIBLE);
+			// Shown in brackets, e.g. "Treasurer" becomes "(Treasurer)".
+			holder.txtDesignation.setText("("+ExcommitteeList.getDesignation()+")");
+		}else{
+			holder.txtDesignation.setVisibility(View.GONE);
+		}
+		
+		// Hiding the whole layout also removes its tap target.
+		if (!ExcommitteeList.getContact().isEmpty()) {
+			holder.committeeCallLayout.setVisibility(View.VISIBLE);
+			holder.txtMobile.setText(ExcommitteeList.getContact());
+		}else{
+			holder.committeeCallLayout.setVisibility(View.GONE);
+		}
+		
+		if (!ExcommitteeList.getEmail().isEmpty()) {
+			holder.committeeEmailLayout.setVisibility(View.VISIBLE);
+			holder.txtEmail.setText(ExcommitteeList.getEmail());
+		}else{
+			holder.committeeEmailLayout.setVisibility(View.GONE);
+		}
+
+		holder.imgProfile.setTag(position);
+		holder.imgProfile.setVisibility(View.VISIBLE);
+
+		// The stored image value is appended straight after the host and port.
+		if (!ExcommitteeList.getImage().isEmpty()) {
+			imageLoader.displayImage(
+					"http://images.example:1341" + ExcommitteeList.getImage(),
+					holder.imgProfile,options);
+		}
+
+		// Listeners are set on every bind so a recycled row acts on its current item, not the one
+		// it was built for.
+		holder.committeeCallLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+
+				AppConstant.makeCall(context, ExcommitteeList.getContact());
+
+			}
+
+
+		});
+
+		holder.committeeEmailLayout.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				AppConstant.sendEmail(ExcommitteeList.getEmail(),context);
+
+			}
+
+		});
+		
+		return convertView;
+	}
+
+	// Filters the list by name, contact, designation or email
+	public void filter(String strSearchText) {
+		// Null restores the full list; an empty string matches every item, since contains("") is
+		// true.
+		String charText = strSearchText;
+		// Clears the displayed list; it is rebuilt from arrayList before notifyDataSetChanged.
+		name.clear();
+		if (charText == null) {
+			name.addAll(arrayList);
+		} else {
+			charText = charText.toLowerCase(Locale.getDefault());
+
+			for (final ExecutiveCommitteeListItem transaction : arrayList) {
+
+				try {
+
+					// Case-insensitive in the default locale; one matching field is enough to keep
+					// the item.
+					if (transaction
+											.getName()
+											.toLowerCase(Locale.getDefault())
+											.contains(charText)
+							|| transaction
+							.getContact().toLowerCase(Locale.getDefault())
+							.contains(charText) || transaction.getDesignation()
+							.toLowerCase(Locale.getDefault()).contains(charText)
+							|| transaction.getEmail()
+							.toLowerCase(Locale.getDefault()).contains(charText)) {
+						name.add(transaction);
+					}
+
+				} catch (NullPointerException e) {
+
+					// A null field drops only that item; the loop goes on with the rest.
+					Log.e("Adapter Filter", e.toString());
+				}
+
+			}
+		}
+		// Lets the fragment show its empty state when nothing matched, including when the full
+		// list is empty.
+		if (name.size() == 0) {
+			comitteeFragment.showNoDataFound(true);
+
+		} else {
+			comitteeFragment.showNoDataFound(false);
+
+		}
+
+		notifyDataSetChanged();
+	}
+
+}
