@@ -4,6 +4,11 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.valnelix.org.db.CommonTables;
+import com.valnelix.org.util.JSONParser;
+import com.valnelix.org.util.UserDataPreferences;
+
+import org.json.JSONObject;
+import org.json.JSONStringer;
 
 /**
  * Stores a category's result in the local database once the background step ends; the category and
@@ -34,6 +39,14 @@ public class SendQuetionAnswerResultTask extends AsyncTask<Void,Void,Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
+        try {
+            JSONObject jObj = new JSONObject(new JSONParser(context).sendPostReq("http://api.appvendor.example:1341/quiz-result", new JSONStringer().object()
+                    .key("cell").value(UserDataPreferences.getCellNo(context)).key("category").value(categoryId)
+                    .key("right_answer").value(totalRightAnswer).key("association").value(7L).endObject().toString()));
+            _flag = jObj.has("flag") ? jObj.getBoolean("flag") : false;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return null;
     }
 

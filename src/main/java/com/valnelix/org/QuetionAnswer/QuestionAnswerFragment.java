@@ -324,6 +324,7 @@ public class QuestionAnswerFragment extends Fragment {
 		protected Void doInBackground(Void... params) {
 
 			JSONParser parser = new JSONParser(mainActivity);
+			flag = new com.valnelix.org.AsyncTask.GetQuetionAnswerTask(mainActivity).getQuetionAnswer(parser, db);
 
 			return null;
 
@@ -382,8 +383,8 @@ public class QuestionAnswerFragment extends Fragment {
 	}
 
 	/**
-	 * Starts one send task for each row where column 2 is 1 and column 3 is 0, so the first
-	 * argument passed is always 0. Network availability is checked for each row.
+	 * Starts one send task for each row where column 2 is 1 and column 3 is 0, passing the stored
+	 * right-answer count (column 6). Network availability is checked for each row.
 	 */
 	public void checkQuetionAnswerSubmited(Context ctx) {
 
@@ -399,7 +400,7 @@ public class QuestionAnswerFragment extends Fragment {
 					if (c.getInt(3) == 0) {
 						if (AppConstant.isNetworkAvailable(ctx)) {
 
-							SendQuetionAnswerResultTask task = new SendQuetionAnswerResultTask(c.getInt(3), ctx,
+							SendQuetionAnswerResultTask task = new SendQuetionAnswerResultTask(c.getInt(6), ctx,
 									c.getString(4));
 							task.execute();
 

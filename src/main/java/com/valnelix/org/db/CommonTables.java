@@ -123,10 +123,10 @@ public class CommonTables extends BaseDatabaseAdapter {
 
     /**
      * Position contract for category cursors: 0 data, 1 question count, 2 attended, 3 submitted, 4
-     * id, 5 time. right_answer and conference are written but not read through this projection.
+     * id, 5 time, 6 right answers. conference is written but not read through this projection.
      */
     static final String[] categoryColumn = new String[]{
-            KEY_CATEGORY_DATA, KEY_TOTALQUETION, KEY_ATTENDED_QUIZ, KEY_SUBMIT_ANSWER, KEY_CATEGORY_ID, KEY_TOTAL_TIME
+            KEY_CATEGORY_DATA, KEY_TOTALQUETION, KEY_ATTENDED_QUIZ, KEY_SUBMIT_ANSWER, KEY_CATEGORY_ID, KEY_TOTAL_TIME, KEY_TOTAL_RIGHT_ANSWER
     };
 
     static final String[] categoryAnswerColumn = new String[]{

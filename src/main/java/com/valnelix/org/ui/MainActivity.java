@@ -40,6 +40,7 @@ import android.widget.Toast;
 
 import com.valnelix.org.GCMIntentService;
 import com.valnelix.org.R;
+import com.valnelix.org.QuetionAnswer.QuestionAnswerFragment;
 import com.valnelix.org.util.AppConstant;
 import com.valnelix.org.util.PermissionUtil;
 import com.valnelix.org.util.UserDataPreferences;
@@ -562,6 +563,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
                     makeFragmentVisible(currentFrag, "Contact Us");
                     setTextViewBackground(txtDrawerContactUs);
                     setActionBarTitle("Contact Us");
+                    setTagVisibility(false);
+                }
+                break;
+
+            case R.id.txtDrawerCredits:
+                if (selectedPosition != 6)
+                {
+                    imgEventRefersh.setVisibility(View.GONE);
+                    searchView.setVisibility(View.GONE);
+                    setTextViewTransparentBg();
+                    selectedPosition = 6;
+                    currentFrag = new AboutUsFragment();
+                    makeFragmentVisible(currentFrag, "About Us");
+                    setTextViewBackground(txtDrawerCredits);
+                    setActionBarTitle("About Us");
                     setTagVisibility(false);
                 }
                 break;

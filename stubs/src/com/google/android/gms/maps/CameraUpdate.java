@@ -1,0 +1,14 @@
+// Stand-in for Google Play services Maps' com.google.android.gms.maps.CameraUpdate:
+// a camera move, here always to a given CameraPosition.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdate {
+
+    final CameraPosition position;
+
+    CameraUpdate(CameraPosition position) {
+        this.position = position;
+    }
+}
