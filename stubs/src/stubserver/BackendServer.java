@@ -104,8 +104,17 @@ public class BackendServer {
                     return t;
                 }
             }));
-            server.start();
-        } catch (IOException e) {
+            // The server's dispatcher thread takes its daemon state from the thread that starts it.
+            Thread starter = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    server.start();
+                }
+            });
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
+        } catch (IOException | InterruptedException e) {
             throw new IllegalStateException("stub backend cannot start", e);
         }
     }

@@ -287,7 +287,7 @@ public class DialogsActivity extends BaseActivity implements View.OnClickListene
 			// Cleared before inserting so dialogs no longer returned by the server do not stay in
 			// the cache.
 			dbAdapter.resetTable("chatgroup");
-			String dialogId, dialogName, pictureUrl = "", Message, LastMsgTime, unReadCount, dialogType, occupantsId, sendJid;
+			String dialogId, dialogName, pictureUrl = "", Message, unReadCount, dialogType, occupantsId, sendJid;
 
 			for (QBDialog dialog : dialogs) {
 				// Reset for every dialog so one row's picture or room JID never carries into the
@@ -331,7 +331,7 @@ public class DialogsActivity extends BaseActivity implements View.OnClickListene
 				// A null last message is stored as "".
 				if (Message == null) Message = "";
 				dialogId = dialog.getDialogId();
-				LastMsgTime = dialog.getLastMessageDateSent();
+				long LastMsgTime = dialog.getLastMessageDateSent();
 				Log.d(TAG, dialog.getDialogId());
 
 				dbAdapter.addOrUpdateChat(dialogId, dialogName,
