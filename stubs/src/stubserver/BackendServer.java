@@ -89,7 +89,7 @@ public class BackendServer {
         }
         try {
             load();
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            server = HttpServer.create(new InetSocketAddress(System.getProperty("stub.address", "127.0.0.1"), PORT), 0);
             server.createContext("/", new HttpHandler() {
                 @Override
                 public void handle(HttpExchange exchange) throws IOException {
