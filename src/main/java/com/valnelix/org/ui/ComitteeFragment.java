@@ -158,6 +158,7 @@ public class ComitteeFragment extends Fragment implements OnClickListener, OnClo
 
 	@Override
 	public boolean onQueryTextChange(String newText) {
+		isSearch = newText.length() > 0;
 		adapter.filter(newText);
 		return false;
 	}

@@ -734,13 +734,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
             {
                 if (isBackPressed == false)
                 {
+                    // Only one fragment exists at a time, so E-Directory is known by currentFrag
+                    // and the "Committee" check below is still reached from Committee.
                     // findFragmentByTag returns null when no fragment carries the tag, so
                     // isVisible() then throws and the catch below ends this block. In that case
                     // isBackPressed stays false and the "Events" check still runs.
-                    if (fragMgr.findFragmentByTag("E-Directory").isVisible())
+                    if (currentFrag instanceof MembersAreaFragment)
                     {
-                        // The cast trusts that currentFrag is the fragment tagged "E-Directory",
-                        // which makeFragmentVisible keeps in step.
                         MembersAreaFragment membersArea = (MembersAreaFragment) currentFrag;
                         // While a search is open, back clears the filter and search box and stays
                         // on this screen. Otherwise it returns to Events.
@@ -751,6 +751,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
                             searchView.setVisibility(View.GONE);
                             searchView.setQuery("", false);
                             setViewVisiblity(true);
+                            // The "Committee" lookup below throws here, so this stops the "Events" check.
+                            isBackPressed = true;
                         }
                         else
                         {
@@ -777,7 +779,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
                         }
 
                     }
-                    // Reached only when both tag lookups succeeded. It stops the "Events" check,
+                    // Reached only from Committee. It stops the "Events" check,
                     // so one back press never both closes a search and counts toward exit.
                     isBackPressed = true;
                 }

@@ -1,28 +1,15 @@
-// Stand-in for Google Analytics' com.google.android.gms.analytics.Tracker: records the screen
-// names it is given (getScreenNames() for tests); nothing is sent anywhere.
+// Stand-in for Google Analytics' com.google.android.gms.analytics.Tracker: keeps the screen name
+// it is given; nothing is sent anywhere.
 package com.google.android.gms.analytics;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public final class Tracker {
 
-    private final String trackingId;
-    private final List<String> screenNames = new ArrayList<String>();
+    private String screenName;
 
     Tracker(String trackingId) {
-        this.trackingId = trackingId;
     }
 
     public synchronized void setScreenName(String screenName) {
-        screenNames.add(screenName);
-    }
-
-    public String getTrackingId() {
-        return trackingId;
-    }
-
-    public synchronized List<String> getScreenNames() {
-        return new ArrayList<String>(screenNames);
+        this.screenName = screenName;
     }
 }

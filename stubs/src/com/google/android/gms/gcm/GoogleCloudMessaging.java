@@ -36,10 +36,6 @@ public class GoogleCloudMessaging {
                 .toString().replace("-", "");
     }
 
-    /** Ids are derived, not issued, so there is nothing to give back. */
-    public void unregister() throws IOException {
-    }
-
     public String getMessageType(Intent intent) {
         String type = intent.getStringExtra("message_type");
         return type != null ? type : MESSAGE_TYPE_MESSAGE;
