@@ -264,6 +264,7 @@ public class MembersAreaFragment extends Fragment implements View.OnClickListene
 
     @Override
     public boolean onQueryTextChange(String newText) {
+        isSearch = newText.length() > 0;
         filter(newText);
         return false;
     }
@@ -322,7 +323,7 @@ public class MembersAreaFragment extends Fragment implements View.OnClickListene
     private void setInitailData() {
         getItemFrom = 0;
         getDataFromDb();
-        getItemFrom = getItemFrom + (2 * LIMIT);
+        getItemFrom = getItemFrom + LIMIT;
 
     }
 
