@@ -435,7 +435,7 @@ public class DialogsActivity extends BaseActivity implements View.OnClickListene
 	private void startChatActivity(Bundle bundle) {
 		Intent intent = new Intent(this, ChatActivity.class);
 		intent.putExtras(bundle);
-		startActivityForResult(intent, -1);
+		startActivityForResult(intent, 1);
 	}
 
 	private void CreateChat(String name) {
