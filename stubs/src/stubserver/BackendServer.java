@@ -11,6 +11,7 @@ package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -343,6 +344,9 @@ public class BackendServer {
         JsonObject o = new JsonObject();
         for (String key : new String[]{"name", "cell", "cell2", "email", "education", "image"}) {
             o.addProperty(key, str(user, key));
+        }
+        if (str(user, "image").isEmpty()) {
+            o.add("image", JsonNull.INSTANCE); // no picture: JSON null, as the app expects
         }
         o.addProperty("is_member", user.get("is_member").getAsBoolean());
         o.addProperty("is_authenticated", user.get("is_authenticated").getAsBoolean());

@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
@@ -161,16 +160,7 @@ private BroadcastReceiver smsReceiver;
 				if (flag) {
 					saveUser(activity, jObj.getJSONObject("data"), cCode, isoCode);
 				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-				isServerError = true;
-			} catch (NullPointerException e) {
-				e.printStackTrace();
-				isServerError = true;
-			} catch (Resources.NotFoundException e) {
-				e.printStackTrace();
-				isServerError = true;
-			} catch (IOException e) {
+			} catch (JSONException | IOException e) {
 				e.printStackTrace();
 				isServerError = true;
 			}
