@@ -38,7 +38,7 @@ public class StartApp {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = null;
-        while (intent != null) {
+        while (intent != null && intent.getComponent() != null) {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             System.out.println("start: " + screen.getSimpleName());
             activity = Robolectric.buildActivity(screen, intent).setup().get();
