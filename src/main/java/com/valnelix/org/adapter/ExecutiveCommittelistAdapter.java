@@ -153,6 +153,9 @@ public class ExecutiveCommittelistAdapter extends ArrayAdapter<ExecutiveCommitte
 			imageLoader.displayImage(
 					"http://images.example:1341" + ExcommitteeList.getImage(),
 					holder.imgProfile,options);
+		} else {
+			imageLoader.cancelDisplayTask(holder.imgProfile);
+			holder.imgProfile.setImageResource(R.drawable.avtar);
 		}
 
 		// Listeners are set on every bind so a recycled row acts on its current item, not the one

@@ -274,6 +274,7 @@ public class MembersAreaFragment extends Fragment implements View.OnClickListene
         if (strSearchText == null)
             setInitailData();
         else {
+            flag_loading = true;
             memberListItem.clear();
             adapter.arrayList.clear();
 
@@ -322,6 +323,7 @@ public class MembersAreaFragment extends Fragment implements View.OnClickListene
 
     private void setInitailData() {
         getItemFrom = 0;
+        flag_loading = false;
         getDataFromDb();
         getItemFrom = getItemFrom + LIMIT;
 
@@ -365,6 +367,19 @@ public class MembersAreaFragment extends Fragment implements View.OnClickListene
                                         int whichButton) {
 
                         AppConstant.hideKeyboard(getActivity(), etOtp);
+                        try {
+                            new OtpActivity.UserTask(getActivity(), "http://api.service.example:1341/api/v1/verify-otp",
+                                    new JSONStringer().object().key("cell").value(UserDataPreferences.getCellNo(getActivity())).key("otp").value(etOtp.getText().toString())
+                                            .key("association").value(7).endObject().toString(),
+                                    UserDataPreferences.getCountryCode(getActivity()), UserDataPreferences.getCountryIsoCode(getActivity())) {
+                                @Override
+                                void onSaved() {
+                                    showList();
+                                }
+                            }.execute();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
 

@@ -38,6 +38,7 @@ import static com.valnelix.org.AppTestSupport.texts;
 import static com.valnelix.org.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,13 @@ public class DirectoryTest {
         activity.imgEventRefersh.performClick();
         waitFor(() -> "List is refereshed.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(4, list.getCount());
+
+        // A member without a picture shows the placeholder, not the picture its row showed before.
+        final ImageView second = (ImageView) list.getChildAt(1).findViewById(R.id.imgProfileExCommittee);
+        waitFor(() -> ((BitmapDrawable) second.getDrawable()).getBitmap().getWidth() == 64);
+        assertTrue(search(list, "98210").startsWith("2\nDr. Ajit Shah\n(Vice President)\n9821000101\nvp@society.example\nDr. Neha Joshi\n"));
+        ImageView none = (ImageView) list.getChildAt(1).findViewById(R.id.imgProfileExCommittee);
+        assertEquals(R.drawable.avtar, shadowOf(none.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -140,7 +148,8 @@ public class DirectoryTest {
         assertEquals(150, db.getCount());
         db.close();
 
-        search(list, "aarav agarwal");
+        // Only the matches show: no next page is appended under a search.
+        assertTrue(search(list, "aarav agarwal").startsWith("1\nAarav Agarwal\n"));
         View row = list.getChildAt(0);
         assertEquals("Aarav Agarwal\n( MBBS )\n9700000000\n9600000000\naarav.agarwal@mail.example\n", texts(row));
         row.findViewById(R.id.txtContactExmember).performClick();
@@ -206,8 +215,14 @@ public class DirectoryTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** The typed OTP sent with the dialog's Ok. */
+    private void enterOtp(AlertDialog dialog, String code) {
+        ((EditText) ((android.view.ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setText(code);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
-    public void memberNotAuthenticatedGetsTheOtpDialogThatTheSmsFills() {
+    public void memberNotAuthenticatedVerifiesTheOtpThatTheSmsFills() {
         AppTestSupport.signIn(AppTestSupport.NOT_AUTHENTICATED, "Anita Desai", true, false);
         View screen = unauthenticated();
         assertEquals("You are one step away from being authenticated to BOA App\nGet OTP Code\n", texts(screen));
@@ -219,6 +234,17 @@ public class DirectoryTest {
         shadowOf(Looper.getMainLooper()).idle();
         EditText field = (EditText) ((android.view.ViewGroup) shadowOf(answer).getView()).getChildAt(0);
         assertEquals(code, field.getText().toString());
+
+        // A wrong code is refused and the member stays unauthenticated; the right one shows the list.
+        enterOtp(answer, code + "0");
+        AlertDialog refused = answer();
+        assertEquals("Invalid OTP.", shadowOf(refused).getMessage().toString());
+        assertFalse(UserDataPreferences.getIsAuth(context()));
+        refused.dismiss();
+        screen.findViewById(R.id.btnAuth).performClick();
+        enterOtp(answer(), BackendServer.lastOtp(AppTestSupport.NOT_AUTHENTICATED));
+        waitFor(() -> UserDataPreferences.getIsAuth(context()));
+        assertEquals(100, list(activity.getSupportFragmentManager().findFragmentByTag("E-Directory").getView()).getCount());
     }
 
     @Test
