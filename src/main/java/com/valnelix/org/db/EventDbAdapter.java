@@ -165,8 +165,8 @@ public class EventDbAdapter extends BaseDatabaseAdapter{
 	}
 	/**
 	 * Overwrites the listed columns of the row with this eventid. willattend, isSync and
-	 * calendarId keep their values. When no row has the id, nothing is inserted and zero rows
-	 * change.
+	 * calendarId keep their values. When no row has the id, the event is inserted as a new row,
+	 * not attended and synced, as insertEventList stores it.
 	 */
 	public void updateEvent(String eventId, String name, String organizer, long created_date, long start_date, long end_date, String location, 
 			Double lat, Double lng, long registration_last_date, String short_Desc, String long_Desc, String registerLink, String eventStatus, 
@@ -205,8 +205,13 @@ public class EventDbAdapter extends BaseDatabaseAdapter{
 		cv.put(KEY_EVENT_TAGS, tags);
 		cv.put(KEY_EVENT_LINK, strLink);
 		
-		ourDatabase.update("events", cv, KEY_EVENT_ID
-				+ " = ?", new String[] { eventId });
+		if (ourDatabase.update("events", cv, KEY_EVENT_ID
+				+ " = ?", new String[] { eventId }) == 0) {
+			cv.put(KEY_EVENT_WILLATTEND, 0);
+			cv.put(KEY_EVENT_ISSYNC, 1);
+			cv.put(KEY_EVENT_CALENDARID, 0);
+			ourDatabase.insert("events", null, cv);
+		}
 		close();
 		
 	}

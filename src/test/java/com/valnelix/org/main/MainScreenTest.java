@@ -249,11 +249,18 @@ public class MainScreenTest {
 
     @Test
     public void pushesPostNotificationsOpeningEventOrChat() {
+        // An event the phone has not downloaded yet is stored from the push and shown.
+        String eventObj = "{\"id\":\"107\",\"name\":\"CME on diabetes\",\"location\":\"Hall 2, Pune\","
+                + "\"start_date\":\"2027-01-20T10:00:00.000Z\",\"end_date\":\"2027-01-20T13:00:00.000Z\",\"tags\":[\"CME\"]}";
         Intent event = deliverPush(new Intent().putExtra("message", "New event: CME on diabetes")
-                .putExtra("eventId", "101").putExtra("eventObj", "{\"_id\":\"101\"}"));
+                .putExtra("eventId", "107").putExtra("eventObj", eventObj));
         assertEquals(EventDetailActivity.class.getName(), event.getComponent().getClassName());
-        assertEquals("101", event.getStringExtra("eventId"));
-        assertEquals("{\"_id\":\"101\"}", event.getStringExtra("eventObj"));
+        assertEquals("107", event.getStringExtra("eventId"));
+        EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, event).setup().get();
+        assertEquals("CME on diabetes", ((TextView) detail.findViewById(R.id.txtEventDetailName)).getText().toString());
+        TextView attend = (TextView) detail.findViewById(R.id.btnEventDetailsAttend);
+        attend.performClick();
+        assertEquals("Attending", attend.getText().toString());
 
         final List<String> local = new ArrayList<String>();
         LocalBroadcastManager.getInstance(context()).registerReceiver(new BroadcastReceiver() {
