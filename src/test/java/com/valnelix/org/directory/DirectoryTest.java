@@ -243,7 +243,8 @@ public class DirectoryTest {
         refused.dismiss();
         screen.findViewById(R.id.btnAuth).performClick();
         enterOtp(answer(), BackendServer.lastOtp(AppTestSupport.NOT_AUTHENTICATED));
-        waitFor(() -> UserDataPreferences.getIsAuth(context()));
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("E-Directory").getView().findViewById(R.id.list) != null);
+        assertTrue(UserDataPreferences.getIsAuth(context()));
         assertEquals(100, list(activity.getSupportFragmentManager().findFragmentByTag("E-Directory").getView()).getCount());
     }
 
