@@ -1,11 +1,12 @@
 /*
- * Stands in for the app's HTTP backend: the association's API hosts (api.*.example), its picture
+ * Stands in for the app's HTTPS backend: the association's API hosts (api.*.example), its picture
  * hosts (images.example, api.app-backend.example, api.media-host.example) and the Amazon SNS
  * endpoint the push code creates its endpoint at (sns.push.example). All of them reach this one
  * server through stubs/hosts; it tells them apart by the Host header. State (users, OTPs,
  * attendance, authentication requests, registrations, push endpoints) is kept in memory, loaded
  * from stubs/data/seed.json (or the file the system property stub.data names). The OTP a real SMS
- * would carry is written to System.out and target/stub-server.log.
+ * would carry is written to System.out and target/stub-server.log. It speaks TLS with the
+ * certificate of stubs/tls/backend.p12, which the tests' trust store (stubs/tls/trust.p12) holds.
  */
 package stubserver;
 
@@ -16,10 +17,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,6 +32,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -50,6 +55,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.awt.image.BufferedImage;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class BackendServer {
 
@@ -60,7 +67,10 @@ public class BackendServer {
     static final String SNS_HOST = "sns.push.example";
     static final String SNS_NS = "http://sns.amazonaws.com/doc/2010-03-31/";
 
-    private static HttpServer server;
+    /** Password of stubs/tls/backend.p12 and of the trust store the tests give the app (stubs/tls/trust.p12). */
+    static final char[] KEYSTORE_PASS = "stubpass".toCharArray();
+
+    private static HttpsServer server;
     private static JsonObject seed;
     private static long association;
     private static final Map<String, JsonObject> users = new LinkedHashMap<String, JsonObject>();
@@ -90,7 +100,8 @@ public class BackendServer {
         }
         try {
             load();
-            server = HttpServer.create(new InetSocketAddress(System.getProperty("stub.address", "127.0.0.1"), PORT), 0);
+            server = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.address", "127.0.0.1"), PORT), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls()));
             server.createContext("/", new HttpHandler() {
                 @Override
                 public void handle(HttpExchange exchange) throws IOException {
@@ -115,7 +126,7 @@ public class BackendServer {
             starter.setDaemon(true);
             starter.start();
             starter.join();
-        } catch (IOException | InterruptedException e) {
+        } catch (IOException | GeneralSecurityException | InterruptedException e) {
             throw new IllegalStateException("stub backend cannot start", e);
         }
     }
@@ -150,6 +161,22 @@ public class BackendServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** TLS with the certificate of stubs/tls/backend.p12 (or the file stub.keystore names), which names every host of stubs/hosts. */
+    private static SSLContext tls() throws IOException, GeneralSecurityException {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        InputStream in = new FileInputStream(System.getProperty("stub.keystore", new File(System.getProperty("user.dir"), "stubs/tls/backend.p12").getPath()));
+        try {
+            store.load(in, KEYSTORE_PASS);
+        } finally {
+            in.close();
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, KEYSTORE_PASS);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        return context;
     }
 
     private static void load() throws IOException {

@@ -64,7 +64,7 @@ public final class LocalChatServer {
                     user.setPassword(item.getString("cell"));
                     user.setFullName(item.getString("name"));
                     if (!item.optString("image").isEmpty()) {
-                        user.setCustomData(new JSONObject().put("user_picture", "http://api.media-host.example:1341/" + item.getString("image")).toString());
+                        user.setCustomData(new JSONObject().put("user_picture", "https://api.media-host.example:1341/" + item.getString("image")).toString());
                     }
                     addUser(user);
                 }

@@ -51,7 +51,7 @@ public class GetQuetionAnswerTask extends AsyncTask<Void,Void,Void> {
      */
     public boolean getQuetionAnswer(JSONParser parser, CommonTables db) {
         try {
-            JSONObject jObj = new JSONObject(parser.sendPostReq("http://api.appvendor.example:1341/quiz-list", new JSONStringer().object()
+            JSONObject jObj = new JSONObject(parser.sendPostReq("https://api.appvendor.example:1341/quiz-list", new JSONStringer().object()
                     .key("association").value(7L).key("cell").value(UserDataPreferences.getCellNo(context)).endObject().toString()));
             flag = jObj.has("flag") ? jObj.getBoolean("flag") : false;
             JSONArray jArray = flag ? jObj.getJSONArray("data") : new JSONArray();

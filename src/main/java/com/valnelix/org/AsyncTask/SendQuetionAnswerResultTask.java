@@ -40,7 +40,7 @@ public class SendQuetionAnswerResultTask extends AsyncTask<Void,Void,Void> {
     @Override
     protected Void doInBackground(Void... params) {
         try {
-            JSONObject jObj = new JSONObject(new JSONParser(context).sendPostReq("http://api.appvendor.example:1341/quiz-result", new JSONStringer().object()
+            JSONObject jObj = new JSONObject(new JSONParser(context).sendPostReq("https://api.appvendor.example:1341/quiz-result", new JSONStringer().object()
                     .key("cell").value(UserDataPreferences.getCellNo(context)).key("category").value(categoryId)
                     .key("right_answer").value(totalRightAnswer).key("association").value(7L).endObject().toString()));
             _flag = jObj.has("flag") ? jObj.getBoolean("flag") : false;

@@ -151,7 +151,7 @@ public class ExecutiveCommittelistAdapter extends ArrayAdapter<ExecutiveCommitte
 		// The stored image value is appended straight after the host and port.
 		if (!ExcommitteeList.getImage().isEmpty()) {
 			imageLoader.displayImage(
-					"http://images.example:1341" + ExcommitteeList.getImage(),
+					"https://images.example:1341" + ExcommitteeList.getImage(),
 					holder.imgProfile,options);
 		} else {
 			imageLoader.cancelDisplayTask(holder.imgProfile);

@@ -103,7 +103,7 @@ public class WillAttendTask extends AsyncTask<Void, Void, Void> {
             Log.d("String", jString.toString());
 
             json = jParser
-                    .sendPostReq("http://api.events-backend.example:1341/attain-event",
+                    .sendPostReq("https://api.events-backend.example:1341/attain-event",
                             jString.toString());
 
             JSONObject jObj = new JSONObject(json);

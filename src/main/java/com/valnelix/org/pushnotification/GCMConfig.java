@@ -6,7 +6,7 @@ public interface GCMConfig {
 
     public static final String GOOGLE_SENDER_ID 						= "YOUR_GCM_SENDER_ID";
 
-    public static final String SNS_ENDPOINT 							= "http://sns.push.example:1341";
+    public static final String SNS_ENDPOINT 							= "https://sns.push.example:1341";
 
     public static final String PLATFORM_APPLICATION_ARN 				= "arn:aws:sns:us-east-1:000000000000:app/GCM/valnelix";
 

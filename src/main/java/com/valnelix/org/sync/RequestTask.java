@@ -77,7 +77,7 @@ public class RequestTask extends AsyncTask<Void, Void, Void> {
 
             try {
                 String strJson = jsonParser.sendPostReq
-                        ("http://api.appvendor.example:1341/attain-events-sync", objMainList.toString());
+                        ("https://api.appvendor.example:1341/attain-events-sync", objMainList.toString());
                 JSONObject jObj = new JSONObject(strJson);
                 if (jObj.has("flag")) {
                     flag = jObj.getBoolean("flag");

@@ -166,7 +166,7 @@ public class ArticlesFragment extends Fragment implements View.OnClickListener {
 
             JSONParser jParser = new JSONParser(getActivity());
             try {
-                String json = jParser.sendPostReq("http://api.appvendor.example:1341/articles-list",
+                String json = jParser.sendPostReq("https://api.appvendor.example:1341/articles-list",
                         new JSONStringer()
                                 .object()
                                 .key("association")

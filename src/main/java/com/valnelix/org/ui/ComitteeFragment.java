@@ -205,7 +205,7 @@ public class ComitteeFragment extends Fragment implements OnClickListener, OnClo
 			try {
 				JSONStringer jStr = new JSONStringer().object().key("association").value(7L)
 						.endObject();
-				result = jParser.sendPostReq("http://api.lodge-service.example:1341/committee-list", jStr.toString());
+				result = jParser.sendPostReq("https://api.lodge-service.example:1341/committee-list", jStr.toString());
 				JSONObject jObj = new JSONObject(result);
 				flag = jObj.has("flag") ? jObj.getBoolean("flag") : false;
 				message = jObj.has("message") ? jObj.getString("message") : "";

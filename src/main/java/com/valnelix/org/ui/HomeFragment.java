@@ -316,7 +316,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				// The request body carries a fixed association of 7 and the cell number from
 				// preferences.
 				JSONStringer obj = new JSONStringer().object().key("association").value(7L).key("cell").value(UserDataPreferences.getCellNo(getActivity())).endObject();
-				String strJson = jParser.sendPostReq("http://api.events.example:1341/events-by-users", obj.toString());
+				String strJson = jParser.sendPostReq("https://api.events.example:1341/events-by-users", obj.toString());
 				JSONObject jObj = new JSONObject(strJson);
 				// A missing flag counts as false: nothing is parsed, and the user sees "No events
 				// found".

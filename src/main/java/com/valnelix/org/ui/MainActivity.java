@@ -406,7 +406,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
         else
         {
             // The stored value is a path relative to the backend host, appended to its base URL.
-            ImageLoader.getInstance().displayImage("http://api.app-backend.example:1341/" + UserDataPreferences.getImageUrl
+            ImageLoader.getInstance().displayImage("https://api.app-backend.example:1341/" + UserDataPreferences.getImageUrl
                     (MainActivity.this), imgNavDrawerProfile, options);
         }
     }

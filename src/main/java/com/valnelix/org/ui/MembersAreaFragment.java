@@ -368,7 +368,7 @@ public class MembersAreaFragment extends Fragment implements View.OnClickListene
 
                         AppConstant.hideKeyboard(getActivity(), etOtp);
                         try {
-                            new OtpActivity.UserTask(getActivity(), "http://api.service.example:1341/api/v1/verify-otp",
+                            new OtpActivity.UserTask(getActivity(), "https://api.service.example:1341/api/v1/verify-otp",
                                     new JSONStringer().object().key("cell").value(UserDataPreferences.getCellNo(getActivity())).key("otp").value(etOtp.getText().toString())
                                             .key("association").value(7).endObject().toString(),
                                     UserDataPreferences.getCountryCode(getActivity()), UserDataPreferences.getCountryIsoCode(getActivity())) {
@@ -428,7 +428,7 @@ public class MembersAreaFragment extends Fragment implements View.OnClickListene
             JSONParser jParser = new JSONParser(getActivity());
             try {
 
-                String json = jParser.sendPostReq("http://api.directory.example:1341/lookup-user/authentication-request", new JSONStringer().object().key("cell").value(UserDataPreferences.getCellNo(getActivity())).key("association").value(7L).endObject().toString());
+                String json = jParser.sendPostReq("https://api.directory.example:1341/lookup-user/authentication-request", new JSONStringer().object().key("cell").value(UserDataPreferences.getCellNo(getActivity())).key("association").value(7L).endObject().toString());
 
                 JSONObject jObj = new JSONObject(json);
                 flag = jObj.has("flag") ? jObj.getBoolean("flag") : false;
@@ -537,7 +537,7 @@ public class MembersAreaFragment extends Fragment implements View.OnClickListene
             try {
                 String json;
 
-                json = jParser.sendPostReq("http://api.directory.example:1341/lookup-user-list", new JSONStringer().object().key("association").value(7L).endObject().toString());
+                json = jParser.sendPostReq("https://api.directory.example:1341/lookup-user-list", new JSONStringer().object().key("association").value(7L).endObject().toString());
 
                 JSONObject jObj = new JSONObject(json);
                 flag = jObj.has("flag") ? jObj.getBoolean("flag") : false;

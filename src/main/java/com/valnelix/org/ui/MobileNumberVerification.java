@@ -126,7 +126,7 @@ TextView etVerifyCC ;
 			JSONParser jParser = new JSONParser(getApplicationContext());
 			// SEND POST REQUEST
 			try {
-				String jSonRegister = jParser.sendPostReq("http://api.service.example:1341/api/v1/check-cell-with-otp",
+				String jSonRegister = jParser.sendPostReq("https://api.service.example:1341/api/v1/check-cell-with-otp",
 						new JSONStringer().object().key("cell").value(cell)
 								.key("association").value(7).key("country_code").value(country_code).key("country_iso_code").value(country_iso_code)
 								.endObject().toString());

@@ -73,7 +73,7 @@ private BroadcastReceiver smsReceiver;
 	protected void callWebService() {
 		if(AppConstant.isNetworkAvailable(OtpActivity.this)){
 			try {
-				new UserTask(OtpActivity.this, "http://api.service.example:1341/api/v1/verify-otp",
+				new UserTask(OtpActivity.this, "https://api.service.example:1341/api/v1/verify-otp",
 						new JSONStringer().object().key("cell").value(cell).key("otp").value(etOtp.getText().toString())
 								.key("association").value(7).endObject().toString(),
 						UserDataPreferences.getCountryCode(this), UserDataPreferences.getCountryIsoCode(this)) {

@@ -43,7 +43,7 @@ String cell, country_code, country_iso_code;
 			AppConstant.singleButtonAlertDialog(RegisterActivity.this, "Register Error!!!", "Please enter your name.");
 		} else if(AppConstant.isNetworkAvailable(RegisterActivity.this)){
 			try {
-				new OtpActivity.UserTask(RegisterActivity.this, "http://api.service.example:1341/api/v1/register",
+				new OtpActivity.UserTask(RegisterActivity.this, "https://api.service.example:1341/api/v1/register",
 						new JSONStringer().object().key("cell").value(cell)
 								.key("name").value(etRegName.getText().toString().trim())
 								.key("email").value(etRegEmail.getText().toString().trim())

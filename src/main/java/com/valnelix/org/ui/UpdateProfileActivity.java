@@ -39,7 +39,7 @@ EditText etProfileName, etProfileEmail, etProfileEducation, etProfileCell2;
 		etProfileCell2.setText(UserDataPreferences.getCell2No(this));
 		// "null" means no picture, as in MainActivity's drawer header
 		if (!UserDataPreferences.getImageUrl(this).equals("null")) {
-			ImageLoader.getInstance().displayImage("http://api.app-backend.example:1341/" + UserDataPreferences.getImageUrl(this),
+			ImageLoader.getInstance().displayImage("https://api.app-backend.example:1341/" + UserDataPreferences.getImageUrl(this),
 					(ImageView)findViewById(R.id.imgProfile));
 		}
 		findViewById(R.id.btnSaveProfile).setOnClickListener(this);
@@ -67,7 +67,7 @@ EditText etProfileName, etProfileEmail, etProfileEducation, etProfileCell2;
 			case R.id.btnSaveProfile:
 				if(AppConstant.isNetworkAvailable(UpdateProfileActivity.this)){
 					try {
-						new OtpActivity.UserTask(UpdateProfileActivity.this, "http://api.service.example:1341/api/v1/update-profile",
+						new OtpActivity.UserTask(UpdateProfileActivity.this, "https://api.service.example:1341/api/v1/update-profile",
 								new JSONStringer().object().key("cell").value(UserDataPreferences.getCellNo(this))
 										.key("name").value(etProfileName.getText().toString().trim())
 										.key("email").value(etProfileEmail.getText().toString().trim())

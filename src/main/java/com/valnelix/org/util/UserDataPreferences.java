@@ -396,7 +396,7 @@ public class UserDataPreferences {
             try {
                 // The stored image value is a path that is appended to the media host base
                 // address.
-                customObj.put("user_picture", "http://api.media-host.example:1341/" + UserDataPreferences.getImageUrl(context));
+                customObj.put("user_picture", "https://api.media-host.example:1341/" + UserDataPreferences.getImageUrl(context));
                 user.setCustomData(customObj.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -440,7 +440,7 @@ public class UserDataPreferences {
         try {
             // Same picture rule as in callLogin: empty or "false" leaves the custom data unset.
             if(!UserDataPreferences.getUserImage(context).isEmpty() && !UserDataPreferences.getUserImage(context).equals("false")) {
-                customObj.put("user_picture", "http://api.media-host.example:1341/" + UserDataPreferences.getImageUrl(context));
+                customObj.put("user_picture", "https://api.media-host.example:1341/" + UserDataPreferences.getImageUrl(context));
                 user.setCustomData(customObj.toString());
             }
 

@@ -216,7 +216,7 @@ public class ChatTest {
         QBDialog mine = db.getChatDialog(privateId), group = db.getChatDialog(groupId);
         db.close();
         assertEquals("Sanjay Kulkarni", mine.getName());
-        assertEquals("http://api.media-host.example:1341/uploads/users/9988776655.png", mine.getPhoto());
+        assertEquals("https://api.media-host.example:1341/uploads/users/9988776655.png", mine.getPhoto());
         assertEquals("", mine.getRoomJid());
         assertEquals("Name rule group", group.getName());
         assertEquals("", group.getPhoto());
@@ -325,7 +325,7 @@ public class ChatTest {
         photo.setProperty("sender", UserDataPreferences.getChatUserId(context));
         photo.setProperty("imagePath", "/sdcard/DCIM/xray-17.png");
         QBAttachment attachment = new QBAttachment("photo");
-        attachment.setUrl("http://api.media-host.example:1341/chat/xray-17.png");
+        attachment.setUrl("https://api.media-host.example:1341/chat/xray-17.png");
         photo.addAttachment(attachment);
         QBChatService.getInstance().getGroupChatManager().createGroupChat(group.getRoomJid()).sendMessage(photo);
 

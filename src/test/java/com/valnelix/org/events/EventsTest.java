@@ -93,7 +93,7 @@ public class EventsTest {
     /** The event as the server sends it to the cell. */
     private static JSONObject serverEvent(String cell, String eventId) throws Exception {
         String answer = new JSONParser(AppTestSupport.context()).sendPostReq(
-                "http://api.events.example:1341/events-by-users", "{\"association\":7,\"cell\":\"" + cell + "\"}");
+                "https://api.events.example:1341/events-by-users", "{\"association\":7,\"cell\":\"" + cell + "\"}");
         JSONArray events = new JSONObject(answer).getJSONArray("data");
         for (int i = 0; i < events.length(); i++) {
             if (events.getJSONObject(i).getString("id").equals(eventId)) {
@@ -146,7 +146,7 @@ public class EventsTest {
     @Test
     public void eventsListDownloadsScrollsToFirstUpcomingAndRefreshes() throws Exception {
         String cell = "9000000010";
-        new JSONParser(AppTestSupport.context()).sendPostReq("http://api.events-backend.example:1341/attain-event",
+        new JSONParser(AppTestSupport.context()).sendPostReq("https://api.events-backend.example:1341/attain-event",
                 "{\"cell\":\"" + cell + "\",\"association\":7,\"eventId\":\"104\",\"willAttend\":true}");
         openEvents(cell);
         // the seed's events by start date; 101 and 102 are over, so the list starts at 103

@@ -153,7 +153,7 @@ public class MainScreenTest {
     public void profileShowsEditsSavesAndDrawerReloads() throws Exception {
         Context context = context();
         String cell = "9000001200";
-        new JSONParser(context).sendPostReq("http://api.service.example:1341/api/v1/register",
+        new JSONParser(context).sendPostReq("https://api.service.example:1341/api/v1/register",
                 "{\"cell\":\"" + cell + "\",\"name\":\"Kavita Joshi\",\"association\":7}");
         UserDataPreferences.saveCellNoANdID(context, cell, "Kavita Joshi", "", "BDS", "kavita@mail.example", "null", "+91", "IN");
         MainActivity activity = main();
@@ -170,7 +170,7 @@ public class MainScreenTest {
         click(profile, R.id.btnSaveProfile);
         waitFor(profile::isFinishing);
         assertEquals("Kavita Shah", UserDataPreferences.getUserName(context));
-        JSONObject stored = new JSONObject(new JSONParser(context).sendPostReq("http://api.service.example:1341/api/v1/update-profile",
+        JSONObject stored = new JSONObject(new JSONParser(context).sendPostReq("https://api.service.example:1341/api/v1/update-profile",
                 "{\"cell\":\"" + cell + "\",\"association\":7}")).getJSONObject("data");
         assertEquals("Kavita Shah", stored.getString("name"));
         assertEquals("9822000000", stored.getString("cell2"));
