@@ -30,8 +30,8 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.RecyclerVi
     boolean isEnabled = true;
 
     /**
-     * Opens its own database handle and keeps the activity, which later supplies the
-     * isDisplayResult flag.
+     * Opens its own database handle, which the activity closes in onDestroy, and keeps the
+     * activity, which later supplies the isDisplayResult flag.
      */
     public AnswerAdapter(ArrayList<AnswerData> data, QuestionAnswerActivity context) {
         this.quetionAnswerList = data;

@@ -66,6 +66,17 @@ public class QuestionAnswerActivity extends AppCompatActivity {
 		initializeView(endTime);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A quiz left before its end time is not scored when its time would have run out.
+		if (countDownTimer != null)
+			countDownTimer.cancel();
+		if (adapter != null)
+			adapter.db.close();
+		db.close();
+	}
+
    @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -136,6 +147,8 @@ public class QuestionAnswerActivity extends AppCompatActivity {
 			adapter = new AnswerAdapter(answerList,QuestionAnswerActivity.this);
 			recyclerQue.setAdapter(adapter);
 		}
+		cursor.close();
+		categoryCursor.close();
 
 		if (endTime!= 0) {
 
@@ -188,6 +201,9 @@ public class QuestionAnswerActivity extends AppCompatActivity {
 	}
 
 	public void displayResult(final boolean isTimesUp) {
+		// Scored once: a submit stops the timer, so time-up cannot score the quiz again.
+		if (countDownTimer != null)
+			countDownTimer.cancel();
 		try {
 			String strMessage;
 			if (isTimesUp) {
@@ -243,7 +259,7 @@ public class QuestionAnswerActivity extends AppCompatActivity {
 										dialog.dismiss();
 										finish();
 									}
-								}).setCancelable(true).show();
+								}).setCancelable(false).show();
 
 
 		} catch (Exception e) {

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Method;
@@ -104,6 +106,39 @@ public class QuizTest {
         assertArrayEquals(new int[]{1, 1, 1}, category("2"));
         assertEquals("100", rights("2"));
         assertEquals(1, serverResult("2"));
+    }
+
+    @Test
+    public void resultDialogStaysOnBackAndTheEndTimeScoresNoMore() throws Exception {
+        QuestionAnswerActivity quiz = open(1); // ends in about 20 minutes
+        pick(quiz, 0, 3); // right
+        pick(quiz, 1, 3); // right
+        pick(quiz, 2, 1); // right
+        quiz.findViewById(R.id.btnNext).performClick();
+        ok();
+        AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
+        result.onBackPressed();
+        assertTrue(result.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(21));
+        assertEquals("Answered all the questions successfully.", ok());
+        waitFor(() -> category("2")[1] == 1);
+        assertArrayEquals(new int[]{1, 1, 3}, category("2"));
+        assertEquals(3, serverResult("2"));
+    }
+
+    @Test
+    public void exitBeforeTheEndTimeSavesNothing() {
+        rows().getChildAt(1).findViewById(R.id.rview).performClick();
+        ActivityController<QuestionAnswerActivity> quiz = Robolectric.buildActivity(QuestionAnswerActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        pick(quiz.get(), 0, 3);
+        quiz.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("Are you sure you want to exit? Data won't be saved. ", ok());
+        assertTrue(quiz.get().isFinishing());
+        quiz.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(21));
+        assertEquals(View.GONE, rows().getChildAt(1).findViewById(R.id.imageViewAttended).getVisibility());
+        assertEquals("000", rights("2"));
     }
 
     @Test
