@@ -74,6 +74,7 @@ public class GetQuetionAnswerTask extends AsyncTask<Void,Void,Void> {
     @Override
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
+        db.close();
 
     }
 }

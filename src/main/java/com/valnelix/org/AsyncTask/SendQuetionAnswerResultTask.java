@@ -62,6 +62,7 @@ public class SendQuetionAnswerResultTask extends AsyncTask<Void,Void,Void> {
             db.updateCategory(categoryId,totalRightAnswer,  1,0);
 
         }
+        db.close();
 
     }
 }
