@@ -138,6 +138,13 @@ public class QuestionAnswerFragment extends Fragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Closes the handle of the adapter that initializeViews made for this view.
+		adapter.db.close();
+	}
+
 	/**
 	 * Table rows are shown if any exist; an empty table triggers a network fetch. If rows exist
 	 * but all fall outside their time window, the empty view is shown instead.
@@ -165,13 +172,16 @@ public class QuestionAnswerFragment extends Fragment {
 				}
 			}
 		} else {
+			c.close();
 
+			// The task stores what it fetches through db, then closes it.
 			if (AppConstant.isNetworkAvailable(mainActivity)) {
 
 				new GetQuetionAnswerTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 			} else {
 
+				db.close();
 				AppConstant.showNetworkError(mainActivity);
 
 			}
@@ -262,8 +272,8 @@ public class QuestionAnswerFragment extends Fragment {
 		swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.item_swipe_container_list);
 		swipeLayout.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW);
 		// Pull-to-refresh starts disabled. The scroll listener enables it only while the first
-		// visible row's top is at or below 0, which means the list is at its top. An empty list
-		// counts as top 0.
+		// row of the list is the first visible one and its top is at or below 0, which means the
+		// list is at its top. An empty list counts as top 0.
 		swipeLayout.setEnabled(false);
 		swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
@@ -298,7 +308,8 @@ public class QuestionAnswerFragment extends Fragment {
 				super.onScrolled(recyclerView, dx, dy);
 				int topRowVerticalPosition = (recyclerQuetionAnswer == null || recyclerQuetionAnswer.getChildCount() == 0) ? 0
 						: recyclerQuetionAnswer.getChildAt(0).getTop();
-				swipeLayout.setEnabled(topRowVerticalPosition >= 0);
+				swipeLayout.setEnabled(topRowVerticalPosition >= 0
+						&& ((LinearLayoutManager) myLayoutManager).findFirstVisibleItemPosition() <= 0);
 
 			}
 		});
@@ -337,6 +348,7 @@ public class QuestionAnswerFragment extends Fragment {
 
 			try {
 
+				db.close();
 				db.open();
 
 				Cursor c = db.getCategoty();
@@ -360,6 +372,7 @@ public class QuestionAnswerFragment extends Fragment {
 					notifyAdapter();
 
 				}
+				c.close();
 				db.close();
 
 			} catch (Exception e) {
@@ -377,6 +390,7 @@ public class QuestionAnswerFragment extends Fragment {
 
 	public void notifyAdapter() {
 		recyclerQuetionAnswer.setVisibility(View.VISIBLE);
+		txtNoResult.setVisibility(View.GONE);
 		adapter.notifyDataSetChanged();
 		adapter.setQuetionAnswerMainList(quetionAnswerList);
 
