@@ -141,6 +141,7 @@ public class ArticlesFragment extends Fragment implements View.OnClickListener {
         boolean isRefreshing = false;
         ArrayList<ArticlesListItem> Item = new ArrayList<>();
         String message = "";
+        boolean isServerError = true;
 
         public GetArticles(boolean bool) {
             this.isRefreshing = bool;
@@ -174,6 +175,7 @@ public class ArticlesFragment extends Fragment implements View.OnClickListener {
                                 .endObject().toString());
 
                 JSONObject jObj = new JSONObject(json);
+                isServerError = false;
 
                 if (jObj.has("flag"))
                     flag = jObj.getBoolean("flag");
@@ -204,6 +206,7 @@ public class ArticlesFragment extends Fragment implements View.OnClickListener {
                     if (tag != null)
                         strTags = tag.toString();
 
+                    created_on = 0;
                     if (dataObj.has("createdAt")) {
                         if (dataObj.getString("createdAt").equals("")) {
                             created_on = 0;
@@ -263,7 +266,7 @@ public class ArticlesFragment extends Fragment implements View.OnClickListener {
                     db.insertArticleList(Item);
 
                     new setListFromDb().execute();
-                } else if (!flag) {
+                } else if (!isServerError) {
                     AppConstant.singleButtonAlertDialog(getActivity(), "Message", message);
 
                     if (articlesList.size() > 0) {
@@ -297,6 +300,7 @@ public class ArticlesFragment extends Fragment implements View.OnClickListener {
     private class setListFromDb extends AsyncTask<Void, Void, Void> {
 
         ArticlesDbAdapter articleAdapter;
+        ArrayList<ArticlesListItem> stored;
 
         @Override
         protected void onPreExecute() {
@@ -308,8 +312,7 @@ public class ArticlesFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected Void doInBackground(Void... params) {
-            articlesList.clear();
-            articlesList.addAll(articleAdapter.getArticleList());
+            stored = articleAdapter.getArticleList();
 
             return null;
         }
@@ -317,6 +320,8 @@ public class ArticlesFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            articlesList.clear();
+            articlesList.addAll(stored);
             int index = articleAdapter.getArticlesPastCount();
             articleAdapter.close();
 

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -105,7 +106,7 @@ public class ArticlesTest {
         assertEquals(context().getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
         assertNoAnnouncements(main);
 
-        // the network is up but the server cannot be reached: the answer's flag stays false
+        // the network is up but the server cannot be reached: the connection error shows
         shadowOf(cm).setActiveNetworkInfo(connected);
         ProxySelector before = ProxySelector.getDefault();
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
@@ -124,7 +125,7 @@ public class ArticlesTest {
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {
                     for (Dialog shown : ShadowDialog.getShownDialogs()) {
-                        if (shown instanceof AlertDialog && "Message".equals(String.valueOf(shadowOf((AlertDialog) shown).getTitle()))) {
+                        if (shown instanceof AlertDialog && "Error".equals(String.valueOf(shadowOf((AlertDialog) shown).getTitle()))) {
                             return true;
                         }
                     }
@@ -163,6 +164,31 @@ public class ArticlesTest {
         });
         assertEquals("Announcement list is refereshed.", ShadowToast.getTextOfLatestToast());
         assertEquals(4, storedArticles());
+        assertEquals("Office hours", item(list, 0).getArticleName());
+    }
+
+    @Test
+    public void storedAnnouncementsReachTheListOnTheMainThread() throws InterruptedException {
+        ArrayList<ArticlesListItem> stored = new ArrayList<>();
+        stored.add(new ArticlesListItem("a1", "Office hours", 1000L, "", "", "active", "admin", "0", "[]", ""));
+        new ArticlesDbAdapter(context()).insertArticleList(stored);
+        signIn(MEMBER, "Test Member", true, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        main.findViewById(R.id.txtDrawerArticles).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView list = (ListView) main.findViewById(R.id.list);
+        assertEquals(1, loads.size());
+
+        // While the stored rows are read in the background the list's adapter keeps what the list
+        // was told of (a layout pass then would throw); the rows come in on the main thread.
+        Thread reader = new Thread(loads.get(0));
+        reader.start();
+        reader.join();
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, list.getCount());
         assertEquals("Office hours", item(list, 0).getArticleName());
     }
 
