@@ -181,6 +181,7 @@ public class ComitteeFragment extends Fragment implements OnClickListener, OnClo
 		String message = "";
 		long created_on;
 		boolean isRefreshing = false;
+		boolean isServerError = true;
 
 		public GetCommittees(boolean b) {
 			isRefreshing = b;
@@ -207,6 +208,7 @@ public class ComitteeFragment extends Fragment implements OnClickListener, OnClo
 						.endObject();
 				result = jParser.sendPostReq("https://api.lodge-service.example:1341/committee-list", jStr.toString());
 				JSONObject jObj = new JSONObject(result);
+				isServerError = false;
 				flag = jObj.has("flag") ? jObj.getBoolean("flag") : false;
 				message = jObj.has("message") ? jObj.getString("message") : "";
 				JSONArray jArray = jObj.getJSONArray("data");
@@ -252,7 +254,7 @@ public class ComitteeFragment extends Fragment implements OnClickListener, OnClo
 						AppConstant.showLongToast(getActivity(), "List is refereshed.");
 					}
 				} else {
-					if (!flag) {
+					if (!isServerError) {
 						AppConstant.singleButtonAlertDialog(getActivity(), "Message", message);
 						if (committeListItem.size() > 0) {
 							listView.setVisibility(View.VISIBLE);

@@ -469,11 +469,15 @@ public class MembersAreaFragment extends Fragment implements View.OnClickListene
                             AppConstant.singleButtonAlertDialog(getActivity(), "Authentication Message", message);
                         }
 
+                    } else {
+                        AppConstant.singleButtonAlertDialog(getActivity(), "Authentication Message", message);
                     }
 
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
+            } else {
+                AppConstant.singleButtonAlertDialog(getActivity(), "Error", "Unable to connect Server.\nPlease try after some time.");
             }
 
 
@@ -508,6 +512,7 @@ public class MembersAreaFragment extends Fragment implements View.OnClickListene
         boolean flag;
         ArrayList<MemberListItem> Item = new ArrayList<>();
         String message = "";
+        boolean isServerError = true;
 
 
         public GetCommittees(boolean refreshing) {
@@ -540,6 +545,7 @@ public class MembersAreaFragment extends Fragment implements View.OnClickListene
                 json = jParser.sendPostReq("https://api.directory.example:1341/lookup-user-list", new JSONStringer().object().key("association").value(7L).endObject().toString());
 
                 JSONObject jObj = new JSONObject(json);
+                isServerError = false;
                 flag = jObj.has("flag") ? jObj.getBoolean("flag") : false;
                 message = jObj.has("message") ? jObj.getString("message") : "";
                 JSONArray jArray = jObj.getJSONArray("data");
@@ -589,7 +595,7 @@ public class MembersAreaFragment extends Fragment implements View.OnClickListene
                     if (isRefreshing)
                         AppConstant.showLongToast(getActivity(), "List is refereshed.");
 
-                } else if (!flag) {
+                } else if (!isServerError) {
                     AppConstant.singleButtonAlertDialog(getActivity(), "Message", message);
                     if (memberListItem.size() > 0) {
                         listView.setVisibility(View.VISIBLE);

@@ -28,8 +28,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import stubserver.BackendServer;
 
@@ -136,6 +145,31 @@ public class DirectoryTest {
         assertEquals(2, list.getCount());
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals("", activity.searchView.getQuery().toString());
+    }
+
+    @Test
+    public void committeeWithTheServerUnreachableSaysSo() throws IOException {
+        AppTestSupport.signIn(AppTestSupport.MEMBER, "Rahul Mehta", true, true);
+        ProxySelector before = ProxySelector.getDefault();
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        final Proxy nowhere = new Proxy(Proxy.Type.HTTP, closed.getLocalSocketAddress());
+        closed.close();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(nowhere);
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            open(new Intent(), R.id.txtDrawerExecutive, "Committee");
+            AlertDialog answer = answer();
+            assertEquals("Error", shadowOf(answer).getTitle().toString());
+            assertEquals("Unable to connect Server.\nPlease try after some time.", shadowOf(answer).getMessage().toString());
+        } finally {
+            ProxySelector.setDefault(before);
+        }
     }
 
     @Test
