@@ -93,6 +93,12 @@ public class DialogsActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mPushReceiver);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 
@@ -339,6 +345,7 @@ public class DialogsActivity extends BaseActivity implements View.OnClickListene
 			}
 			dbAdapter.close();
 			showLocalData();
+			progressBar.setVisibility(View.GONE);
 		}
 
 	}
@@ -406,8 +413,8 @@ public class DialogsActivity extends BaseActivity implements View.OnClickListene
 				if (etOtp.getText().length() == 0)
 					Toast.makeText(DialogsActivity.this, "Please Enter Name.", Toast.LENGTH_SHORT).show();
 				else if (AppConstant.isNetworkAvailable(DialogsActivity.this)) {
-					// The dialog is not cancelable and is hidden only by hideProgDialog when
-					// creation succeeds.
+					// The dialog is not cancelable and is hidden by hideProgDialog when creation
+					// succeeds or fails.
 					progDialog.show();
 					CreateChat(etOtp.getText().toString());
 					dialog.dismiss();
@@ -453,7 +460,7 @@ public class DialogsActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onError(List<String> strings) {
-
+				hideProgDialog();
 			}
 		});
 	}

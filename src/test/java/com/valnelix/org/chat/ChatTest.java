@@ -3,9 +3,11 @@ package com.valnelix.org.chat;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -42,9 +44,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import static com.valnelix.org.AppTestSupport.*;
 import static org.junit.Assert.*;
@@ -238,6 +243,44 @@ public class ChatTest {
         QBDialog group = (QBDialog) shadowOf(list).getNextStartedActivity().getSerializableExtra("dialog");
         assertEquals("Book club", group.getName());
         assertEquals(QBDialogType.PUBLIC_GROUP, group.getType());
+
+        // A creation the service refuses (a new session with no user in it) takes the wait away.
+        LocalChatServer.createSession();
+        list.findViewById(R.id.btnCreatePublicGroup).performClick();
+        ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.etGroupName)).setText("Chess club");
+        ask.findViewById(R.id.btnGrpDone).performClick();
+        ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> !wait.isShowing());
+    }
+
+    @Test
+    public void emptyChatListShowsItsTextWithoutTheSpinner() {
+        MainActivity main = login(MEMBER, "Rahul Mehta");
+        // Public groups that other tests made show to everyone: set aside, the service's list is empty.
+        Map<String, QBDialog> store = ReflectionHelpers.getStaticField(LocalChatServer.class, "dialogs");
+        Map<String, QBDialog> kept = new LinkedHashMap<String, QBDialog>(store);
+        store.clear();
+        try {
+            DialogsActivity list = Robolectric.buildActivity(DialogsActivity.class, chatListIntent(main)).setup().get();
+            waitFor(() -> list.findViewById(R.id.textView).getVisibility() == View.VISIBLE);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(View.GONE, list.findViewById(R.id.progressBar).getVisibility());
+        } finally {
+            store.putAll(kept);
+        }
+    }
+
+    @Test
+    public void aPushReloadsOpenChatListsOnly() throws Exception {
+        MainActivity main = login(MEMBER, "Rahul Mehta");
+        ActivityController<DialogsActivity> closed = Robolectric.buildActivity(DialogsActivity.class, chatListIntent(main)).setup();
+        closed.pause().stop().destroy();
+        DialogsActivity open = Robolectric.buildActivity(DialogsActivity.class, chatListIntent(main)).setup().get();
+        newDialog(QBDialogType.GROUP, "Late notice", idOf(SANJAY));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("new-push-event").putExtra("message", "Sanjay: hi"));
+        waitFor(() -> position((ListView) open.findViewById(R.id.roomsList), "Late notice") >= 0);
+        assertEquals(-1, position((ListView) closed.get().findViewById(R.id.roomsList), "Late notice"));
     }
 
     @Test
