@@ -518,6 +518,9 @@ public class EventDetailActivity extends ActionBarActivity implements OnClickLis
 			vto.addOnGlobalLayoutListener(layOutListsner);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			dbadapter.close();
+			if (c != null)
+				c.close();
 		}
 	}
 

@@ -15,6 +15,7 @@ import com.valnelix.org.util.AppConstant;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -79,7 +80,12 @@ public class ImageViewActivity extends AppCompatActivity {
 				// A null or malformed URL throws MalformedURLException, which is an IOException,
 				// so bitmap stays null.
 				imageURL = new URL(params[0]);
-				bitmap = BitmapFactory.decodeStream(imageURL.openStream());
+				InputStream in = imageURL.openStream();
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 			} catch (IOException e) {
 				Log.e("error", "Downloading Image Failed");
 			}
