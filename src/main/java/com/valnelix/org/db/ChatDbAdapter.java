@@ -183,8 +183,8 @@ public class ChatDbAdapter extends BaseDatabaseAdapter {
             isAvailable = true;
         } else {
             isAvailable = false;
-            cursor.close();
         }
+        cursor.close();
         return isAvailable;
     }
 
@@ -212,6 +212,7 @@ public class ChatDbAdapter extends BaseDatabaseAdapter {
             cv.put(KEY_DIALOG_ID, dialog_id);
             ourDatabase.insert("chatgroup", null, cv);
         }
+        cursor.close();
     }
 
     /**
@@ -268,6 +269,7 @@ public class ChatDbAdapter extends BaseDatabaseAdapter {
             cv.put(KEY_CHAT_ID, message.getId());
             ourDatabase.insert("chat", null, cv);
         }
+        cursor.close();
         close();
         exportDatabase();
     }
@@ -303,6 +305,7 @@ public class ChatDbAdapter extends BaseDatabaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        c.close();
         return msg;
     }
 

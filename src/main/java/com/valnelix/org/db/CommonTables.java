@@ -171,6 +171,7 @@ public class CommonTables extends BaseDatabaseAdapter {
             cv.put(KEY_TOTAL_TIME, time);
             ourDatabase.insert("category", null, cv);
         }
+        cursor.close();
 
     }
 
@@ -220,6 +221,7 @@ public class CommonTables extends BaseDatabaseAdapter {
         if (cursor.moveToFirst()) {
             ourDatabase.delete("category", KEY_CATEGORY_ID + "=?", new String[]{categoryId});
         }
+        cursor.close();
     }
 
     public Cursor getQuetionId(String quetionId) {
@@ -233,6 +235,7 @@ public class CommonTables extends BaseDatabaseAdapter {
         if (cursor.moveToFirst()) {
             ourDatabase.delete("answer", KEY_QUETION_ID + "=?", new String[]{quetionId});
         }
+        cursor.close();
     }
 
     /**
@@ -259,6 +262,7 @@ public class CommonTables extends BaseDatabaseAdapter {
             cv.put(KEY_IS_RIGHT, isRight);
             ourDatabase.insert("answer", null, cv);
         }
+        cursor.close();
     }
 
     /**
@@ -297,6 +301,7 @@ public class CommonTables extends BaseDatabaseAdapter {
                 + " WHERE " + KEY_CATEGORY_ID + "=?", new String[]{String.valueOf(categoryId)});
         cursor.moveToFirst();
         int count = cursor.getInt(0);
+        cursor.close();
         return count;
     }
 
