@@ -49,7 +49,9 @@ public class ExecutiveCommitteeDbAdapter extends BaseDatabaseAdapter {
 	public int getCount(){
 		Cursor c = ourDatabase.query("executivecommittee", ExCommiteeColumn,
 				null, null, null, null, null);
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 	
 	public Cursor getExCommittee(String strEventId) {
@@ -68,32 +70,36 @@ public class ExecutiveCommitteeDbAdapter extends BaseDatabaseAdapter {
 	public void insertExCommitteeList(ArrayList<ExecutiveCommitteeListItem> item) {
 			
 			open();
+		// The delete and the inserts share one transaction, so a list that fails to insert keeps
+		// the stored committee.
+		ourDatabase.beginTransaction();
+		try {
 			
 			resetTable();
 			
 			String sql = "INSERT INTO "+ "executivecommittee" + " VALUES (?,?,?,?,?,?)";
 			
 			SQLiteStatement statement = ourDatabase.compileStatement(sql);
-		ourDatabase.beginTransaction();
 		   
 		
-		for(int i=0;i<item.size();i++){
+			for(int i=0;i<item.size();i++){
 			
-			statement.clearBindings();
-			statement.bindString(1, item.get(i).getId());
-			statement.bindString(2, item.get(i).getName());
-			statement.bindString(3, item.get(i).getContact());
-			statement.bindString(4, item.get(i).getEmail());
-			statement.bindString(5, item.get(i).getImage());
-			statement.bindString(6, item.get(i).getDesignation());
-			statement.execute();
+				statement.clearBindings();
+				statement.bindString(1, item.get(i).getId());
+				statement.bindString(2, item.get(i).getName());
+				statement.bindString(3, item.get(i).getContact());
+				statement.bindString(4, item.get(i).getEmail());
+				statement.bindString(5, item.get(i).getImage());
+				statement.bindString(6, item.get(i).getDesignation());
+				statement.execute();
 
-		}// end for
-		       
-		ourDatabase.setTransactionSuccessful();
-		ourDatabase.endTransaction();
-		
-		close();
+			}// end for
+			statement.close();
+			ourDatabase.setTransactionSuccessful();
+		} finally {
+			ourDatabase.endTransaction();
+			close();
+		}
 	
 	}
 	
@@ -134,7 +140,7 @@ public ArrayList<ExecutiveCommitteeListItem> getExCommitteeList() {
 
 
 	/**
-	 * Deletes every row; insertExCommitteeList calls it right after open().
+	 * Deletes every row; insertExCommitteeList calls it inside its transaction.
 	 */
 	public void resetTable(){
 		

@@ -37,13 +37,19 @@ public class MembersDbAdapter extends BaseDatabaseAdapter {
 	public int getCount() {
 		Cursor c = ourDatabase.query("members", MembersColumn,
 				null, null, null, null, null);
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 	
 	
 	public void insertMemberList(ArrayList<MemberListItem> item) {
 			
 			open();
+		// The delete and the inserts share one transaction, so a list that fails to insert keeps
+		// the stored members.
+		ourDatabase.beginTransaction();
+		try {
 			
 			resetTable();
 			
@@ -53,26 +59,26 @@ public class MembersDbAdapter extends BaseDatabaseAdapter {
 			
 			SQLiteStatement statement = ourDatabase.compileStatement(sql);
 			
-			ourDatabase.beginTransaction();
 		   
 		
-		for(int i=0;i<item.size();i++){
+			for(int i=0;i<item.size();i++){
 
-			statement.clearBindings();
-			statement.bindString(1, item.get(i).getName());
-			statement.bindString(2, item.get(i).getContact());
-			statement.bindString(3, item.get(i).getEmail());
-			statement.bindString(4, item.get(i).getImage());
-			statement.bindString(5, item.get(i).getEducation());
-			statement.bindString(6, item.get(i).getContact1());
-			statement.execute();
+				statement.clearBindings();
+				statement.bindString(1, item.get(i).getName());
+				statement.bindString(2, item.get(i).getContact());
+				statement.bindString(3, item.get(i).getEmail());
+				statement.bindString(4, item.get(i).getImage());
+				statement.bindString(5, item.get(i).getEducation());
+				statement.bindString(6, item.get(i).getContact1());
+				statement.execute();
 
-		}// end for
-		       
-		ourDatabase.setTransactionSuccessful();
-		ourDatabase.endTransaction();
-		
-		close();
+			}// end for
+			statement.close();
+			ourDatabase.setTransactionSuccessful();
+		} finally {
+			ourDatabase.endTransaction();
+			close();
+		}
 	
 	}
 	
