@@ -107,38 +107,38 @@ public class ArticlesDbAdapter extends BaseDatabaseAdapter {
 		// the stored articles.
 		ourDatabase.beginTransaction();
 		try {
-			// Wipes the table first, so the list replaces every stored article. An empty list leaves
-			// the table empty.
-			resetTable();
-			// Positional VALUES: the ten placeholders follow the table's column order in onCreate, not
-			// articleColumn.
-			String sql = "INSERT INTO articles VALUES (?,?,?,?,?,?,?,?,?,?)";
-			SQLiteStatement statement = ourDatabase.compileStatement(sql);
+		// Wipes the table first, so the list replaces every stored article. An empty list leaves
+		// the table empty.
+		resetTable();
+		// Positional VALUES: the ten placeholders follow the table's column order in onCreate, not
+		// articleColumn.
+		String sql = "INSERT INTO articles VALUES (?,?,?,?,?,?,?,?,?,?)";
+		SQLiteStatement statement = ourDatabase.compileStatement(sql);
 
-			for (int i = 0; i < item.size(); i++) {
-				// Clears the previous row's values so nothing from it carries into this row.
-				statement.clearBindings();
-				// bindString throws IllegalArgumentException on null, so every getter here must return
-				// a non-null value.
-				statement.bindString(1, item.get(i).getArticlesId());
-				statement.bindString(2, item.get(i).getArticleName());
-				statement.bindLong(3, item.get(i).getCreatedOn());
-				statement.bindString(4, item.get(i).getShortDescription());
-				statement.bindString(5, item.get(i).getLongDescription());
-				statement.bindString(6, item.get(i).getArticleStatus());
-				statement.bindString(7, item.get(i).getCreatedBy());
-				statement.bindString(8, item.get(i).getV());
-				statement.bindString(9, item.get(i).getTags());
-				statement.bindString(10, item.get(i).getUrl());
-				statement.execute();
+		for (int i = 0; i < item.size(); i++) {
+			// Clears the previous row's values so nothing from it carries into this row.
+			statement.clearBindings();
+			// bindString throws IllegalArgumentException on null, so every getter here must return
+			// a non-null value.
+			statement.bindString(1, item.get(i).getArticlesId());
+			statement.bindString(2, item.get(i).getArticleName());
+			statement.bindLong(3, item.get(i).getCreatedOn());
+			statement.bindString(4, item.get(i).getShortDescription());
+			statement.bindString(5, item.get(i).getLongDescription());
+			statement.bindString(6, item.get(i).getArticleStatus());
+			statement.bindString(7, item.get(i).getCreatedBy());
+			statement.bindString(8, item.get(i).getV());
+			statement.bindString(9, item.get(i).getTags());
+			statement.bindString(10, item.get(i).getUrl());
+			statement.execute();
 
-			}
-			statement.close();
-			// Commits all rows together only after the whole list has been inserted.
-			ourDatabase.setTransactionSuccessful();
+		}
+		statement.close();
+		// Commits all rows together only after the whole list has been inserted.
+		ourDatabase.setTransactionSuccessful();
 		} finally {
-			ourDatabase.endTransaction();
-			close();
+		ourDatabase.endTransaction();
+		close();
 		}
 	}
 

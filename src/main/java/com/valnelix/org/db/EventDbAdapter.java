@@ -269,64 +269,64 @@ public class EventDbAdapter extends BaseDatabaseAdapter{
 					// one per insert, and a row that fails leaves the stored events as they were.
 					ourDatabase.beginTransaction();
 					try {
-						resetTable();
-						// Positional insert with 31 placeholders. SQLite needs the value count to
-						// equal the table's column count, so adding a column means adding a
-						// placeholder and re-checking every bind index below.
-						String sql = "INSERT INTO "
-								+ "events" + " VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);";
+					resetTable();
+					// Positional insert with 31 placeholders. SQLite needs the value count to
+					// equal the table's column count, so adding a column means adding a
+					// placeholder and re-checking every bind index below.
+					String sql = "INSERT INTO "
+							+ "events" + " VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);";
 					
-						SQLiteStatement statement = ourDatabase.compileStatement(sql);
+					SQLiteStatement statement = ourDatabase.compileStatement(sql);
 					
-						Log.d("Inserted", "List");
+					Log.d("Inserted", "List");
 
-						for (int i = 0; i < item.size(); i++) {
-							// column 15 (image) is left unbound
-							statement.clearBindings();
-							// bindString throws IllegalArgumentException on null, so every string
-							// getter bound here must return non-null.
-							statement.bindString(1, item.get(i).getEventId());
-							statement.bindString(2, item.get(i).getName());
-							statement.bindString(3, item.get(i).getOrganizer());
-							statement.bindLong(4, item.get(i).getCreated_on());
-							statement.bindLong(5, item.get(i).getStartdate());
-							statement.bindLong(6, item.get(i).getEnd_date());
-							statement.bindString(7, item.get(i).getLocation());
-							statement.bindDouble(8, item.get(i).getLat());
-							statement.bindDouble(9, item.get(i).getLng());
-							statement.bindLong(10, item.get(i).getRegistration_last_date());
-							statement.bindString(11, item.get(i).getShort_Desc());
-							statement.bindString(12, item.get(i).getLong_Desc());
-							statement.bindString(13, item.get(i).getRegisterLink());
-							statement.bindString(14, item.get(i).getEventStatus());
-							statement.bindString(16, item.get(i).getCreatedBy());
-							statement.bindString(17, item.get(i).getConvenor());
-							statement.bindString(18, item.get(i).getConvenorNo());
-							statement.bindString(19, item.get(i).getCo_convenor());
-							statement.bindString(20, item.get(i).getCo_Convenor_No());
-							statement.bindString(21, item.get(i).getSpeakers());
-							statement.bindString(22, item.get(i).getMaximum_Delegates());
-							statement.bindString(23, item.get(i).getCourse_fees());
-							statement.bindString(24, item.get(i).getFaculty());
-							statement.bindString(25, item.get(i).getPre_requisites());
-							statement.bindString(26, item.get(i).getIdentifiers());
-							statement.bindString(27, item.get(i).getTags());
-							statement.bindLong(28, item.get(i).getIsSelected());
-							statement.bindLong(29, 1);
-							statement.bindLong(30, 0);
-							statement.bindString(31, item.get(i).getLink());
+					for (int i = 0; i < item.size(); i++) {
+						// column 15 (image) is left unbound
+						statement.clearBindings();
+						// bindString throws IllegalArgumentException on null, so every string
+						// getter bound here must return non-null.
+						statement.bindString(1, item.get(i).getEventId());
+						statement.bindString(2, item.get(i).getName());
+						statement.bindString(3, item.get(i).getOrganizer());
+						statement.bindLong(4, item.get(i).getCreated_on());
+						statement.bindLong(5, item.get(i).getStartdate());
+						statement.bindLong(6, item.get(i).getEnd_date());
+						statement.bindString(7, item.get(i).getLocation());
+						statement.bindDouble(8, item.get(i).getLat());
+						statement.bindDouble(9, item.get(i).getLng());
+						statement.bindLong(10, item.get(i).getRegistration_last_date());
+						statement.bindString(11, item.get(i).getShort_Desc());
+						statement.bindString(12, item.get(i).getLong_Desc());
+						statement.bindString(13, item.get(i).getRegisterLink());
+						statement.bindString(14, item.get(i).getEventStatus());
+						statement.bindString(16, item.get(i).getCreatedBy());
+						statement.bindString(17, item.get(i).getConvenor());
+						statement.bindString(18, item.get(i).getConvenorNo());
+						statement.bindString(19, item.get(i).getCo_convenor());
+						statement.bindString(20, item.get(i).getCo_Convenor_No());
+						statement.bindString(21, item.get(i).getSpeakers());
+						statement.bindString(22, item.get(i).getMaximum_Delegates());
+						statement.bindString(23, item.get(i).getCourse_fees());
+						statement.bindString(24, item.get(i).getFaculty());
+						statement.bindString(25, item.get(i).getPre_requisites());
+						statement.bindString(26, item.get(i).getIdentifiers());
+						statement.bindString(27, item.get(i).getTags());
+						statement.bindLong(28, item.get(i).getIsSelected());
+						statement.bindLong(29, 1);
+						statement.bindLong(30, 0);
+						statement.bindString(31, item.get(i).getLink());
 						
-							statement.execute();
-						}// end for
+						statement.execute();
+					}// end for
 
-						statement.close();
+					statement.close();
 
-						// Without setTransactionSuccessful, endTransaction rolls back the delete and all
-						// the inserts.
-						ourDatabase.setTransactionSuccessful();
+					// Without setTransactionSuccessful, endTransaction rolls back the delete and all
+					// the inserts.
+					ourDatabase.setTransactionSuccessful();
 					} finally {
-						ourDatabase.endTransaction();
-						close();
+					ourDatabase.endTransaction();
+					close();
 					}
 	}
 		

@@ -82,23 +82,23 @@ public class ExecutiveCommitteeDbAdapter extends BaseDatabaseAdapter {
 			SQLiteStatement statement = ourDatabase.compileStatement(sql);
 		   
 		
-			for(int i=0;i<item.size();i++){
+		for(int i=0;i<item.size();i++){
 			
-				statement.clearBindings();
-				statement.bindString(1, item.get(i).getId());
-				statement.bindString(2, item.get(i).getName());
-				statement.bindString(3, item.get(i).getContact());
-				statement.bindString(4, item.get(i).getEmail());
-				statement.bindString(5, item.get(i).getImage());
-				statement.bindString(6, item.get(i).getDesignation());
-				statement.execute();
+			statement.clearBindings();
+			statement.bindString(1, item.get(i).getId());
+			statement.bindString(2, item.get(i).getName());
+			statement.bindString(3, item.get(i).getContact());
+			statement.bindString(4, item.get(i).getEmail());
+			statement.bindString(5, item.get(i).getImage());
+			statement.bindString(6, item.get(i).getDesignation());
+			statement.execute();
 
-			}// end for
-			statement.close();
-			ourDatabase.setTransactionSuccessful();
+		}// end for
+		statement.close();
+		ourDatabase.setTransactionSuccessful();
 		} finally {
-			ourDatabase.endTransaction();
-			close();
+		ourDatabase.endTransaction();
+		close();
 		}
 	
 	}

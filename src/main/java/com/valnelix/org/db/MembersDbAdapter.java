@@ -61,23 +61,23 @@ public class MembersDbAdapter extends BaseDatabaseAdapter {
 			
 		   
 		
-			for(int i=0;i<item.size();i++){
+		for(int i=0;i<item.size();i++){
 
-				statement.clearBindings();
-				statement.bindString(1, item.get(i).getName());
-				statement.bindString(2, item.get(i).getContact());
-				statement.bindString(3, item.get(i).getEmail());
-				statement.bindString(4, item.get(i).getImage());
-				statement.bindString(5, item.get(i).getEducation());
-				statement.bindString(6, item.get(i).getContact1());
-				statement.execute();
+			statement.clearBindings();
+			statement.bindString(1, item.get(i).getName());
+			statement.bindString(2, item.get(i).getContact());
+			statement.bindString(3, item.get(i).getEmail());
+			statement.bindString(4, item.get(i).getImage());
+			statement.bindString(5, item.get(i).getEducation());
+			statement.bindString(6, item.get(i).getContact1());
+			statement.execute();
 
-			}// end for
-			statement.close();
-			ourDatabase.setTransactionSuccessful();
+		}// end for
+		statement.close();
+		ourDatabase.setTransactionSuccessful();
 		} finally {
-			ourDatabase.endTransaction();
-			close();
+		ourDatabase.endTransaction();
+		close();
 		}
 	
 	}
