@@ -211,6 +211,10 @@ public class Filter extends AppCompatActivity {
                 public void onGlobalLayout() {
 
                     View v = listView.getChildAt(0);
+                    // With no tags there is no row to point at, so the hint waits for one.
+                    if (v == null) {
+                        return;
+                    }
                     CheckBox chk = (CheckBox) v.findViewById(R.id.checkBoxTag);
 
                     int[] location = new int[2];

@@ -454,21 +454,22 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		 * saved tag selection.
 		 */
 		EventDbAdapter evntAdapter;
+		/** The rows read here; homeListItem takes them in onPostExecute, on the list view's thread. */
+		ArrayList<HomeListItems> events;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			evntAdapter = new EventDbAdapter(getActivity());
 			evntAdapter.open();
-			homeListItem.clear();
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			homeListItem.addAll(evntAdapter.getEventList());
+			events = evntAdapter.getEventList();
 			TagList.clear();
-			for (int i = 0; i < homeListItem.size(); i++) {
-				HomeListItems homeData = homeListItem.get(i);
+			for (int i = 0; i < events.size(); i++) {
+				HomeListItems homeData = events.get(i);
 				if (homeData.getTags() != null && homeData.getTags().length() > 0) {
 					JSONArray tagsJSONArray;
 					try {
@@ -510,6 +511,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			homeListItem.clear();
+			homeListItem.addAll(events);
 			int index = 0;
 			// The list is scrolled to this index. With a filter, it is recounted as the matched
 			// events whose start date is before now.

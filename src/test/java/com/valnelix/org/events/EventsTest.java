@@ -188,7 +188,7 @@ public class EventsTest {
     }
 
     @Test
-    public void tagFilterShowsOnlyEventsWithASelectedTag() {
+    public void tagFilterShowsOnlyEventsWithASelectedTag() throws Exception {
         openEvents("9000000012");
         Filter filter = openFilter();
         RecyclerView tags = (RecyclerView) filter.findViewById(R.id.recylerTag);
@@ -209,7 +209,12 @@ public class EventsTest {
         waitFor(() -> shownEvents().equals("101 103 104 106"));
         waitFor(() -> list.getFirstVisiblePosition() == 1);
 
+        int at = position("103");
         closeFilter(openFilter(), R.id.btnCancel);
+        // a row tapped while the list reloads opens the event it shows
+        Thread.sleep(500);
+        list.performItemClick(null, at, at);
+        assertEquals("103", shadowOf(main).getNextStartedActivity().getStringExtra("eventId"));
         waitFor(() -> shownEvents().equals("101 102 103 104 105 106"));
     }
 
@@ -233,6 +238,16 @@ public class EventsTest {
         String shown = texts(again.getWindow().getDecorView()) + texts(main.getWindow().getDecorView());
         assertFalse(shown.contains("Search your Lodge name."));
         assertFalse(shown.contains("Click here to choose your Lodge."));
+    }
+
+    @Test
+    public void filterWithoutTagsGetsPastTheSearchHint() {
+        AppTestSupport.signIn("9000000018", "Test User", true, true);
+        Filter filter = Robolectric.buildActivity(Filter.class).setup().get();
+        hint(filter, "Search your Lodge name.").getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        filter.findViewById(R.id.btnSave).performClick();
+        assertTrue(filter.isFinishing());
     }
 
     @Test
