@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState)
     {
-
+        savedInstanceState.putInt("selectedPosition", selectedPosition);
         super.onSaveInstanceState(savedInstanceState);
     }
 
@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
         txtVersion.setText("V " + AppConstant.getCurrentVersionName(this));
 
         // Only a fresh start picks the first screen. On re-creation the FragmentManager restores
-        // the shown fragment itself, so only the title is set.
+        // the shown fragment itself, so only its drawer position, highlight and the title are set.
         if (savedInstanceState == null)
         {
             // The "is_member" extra opens E-Directory directly. The Members Area and Chat
@@ -216,7 +216,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
         }
         else if (savedInstanceState != null)
         {
-
+            selectedPosition = savedInstanceState.getInt("selectedPosition");
+            currentFrag = getSupportFragmentManager().findFragmentById(R.id.frame_container);
+            setTextViewTransparentBg();
+            setTextViewBackground(new TextView[]{txtDrawerAllEvents, txtDrawerExecutive, txtDrawerMembersArea, txtDrawerArticles,
+                    txtDrawerQuiz, txtDrawerContactUs, txtDrawerCredits}[selectedPosition]);
             setActionBarTitle("BOA");
         }
         chatDialog = new ProgressDialog(this);
@@ -506,8 +510,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
                 // leaves the current screen selected.
                 if (selectedPosition != 4)
                 {
-                    imgEventRefersh.setVisibility(View.GONE);
-                    searchView.setVisibility(View.GONE);
                     if (UserDataPreferences.getIsAuth(MainActivity.this))
                     {
                         imgEventRefersh.setVisibility(View.VISIBLE);
@@ -659,6 +661,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
             txtDrawerMembersArea.setBackgroundColor(getResources().getColor(android.R.color.transparent));
             txtDrawerChat.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         }
+        else
+        {
+            // Chat stays grey while the user is not authenticated.
+            txtDrawerChat.setBackgroundColor(getResources().getColor(R.color.LightGray));
+        }
     }
 
     /**
@@ -734,11 +741,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
             {
                 if (isBackPressed == false)
                 {
-                    // Only one fragment exists at a time, so E-Directory is known by currentFrag
-                    // and the "Committee" check below is still reached from Committee.
-                    // findFragmentByTag returns null when no fragment carries the tag, so
-                    // isVisible() then throws and the catch below ends this block. In that case
-                    // isBackPressed stays false and the "Events" check still runs.
+                    // Only one fragment exists at a time, so E-Directory and Committee are known by
+                    // currentFrag. Each handles the press itself and sets isBackPressed, so the
+                    // "Events" check below is skipped; any other screen leaves it false.
                     if (currentFrag instanceof MembersAreaFragment)
                     {
                         MembersAreaFragment membersArea = (MembersAreaFragment) currentFrag;
@@ -751,17 +756,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
                             searchView.setVisibility(View.GONE);
                             searchView.setQuery("", false);
                             setViewVisiblity(true);
-                            // The "Committee" lookup below throws here, so this stops the "Events" check.
-                            isBackPressed = true;
                         }
                         else
                         {
                             setVisible(true);
                             popBackStack(fragMgr);
                         }
-
+                        isBackPressed = true;
                     }
-                    if (fragMgr.findFragmentByTag("Committee").isVisible())
+                    else if (currentFrag instanceof ComitteeFragment)
                     {
                         ComitteeFragment comitteeFragment = (ComitteeFragment) currentFrag;
                         if (comitteeFragment.isSearch)
@@ -777,11 +780,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
                             setVisible(true);
                             popBackStack(fragMgr);
                         }
-
+                        // Stops the "Events" check, so one back press never both closes a search
+                        // and counts toward exit.
+                        isBackPressed = true;
                     }
-                    // Reached only from Committee. It stops the "Events" check,
-                    // so one back press never both closes a search and counts toward exit.
-                    isBackPressed = true;
                 }
             }
             catch (Exception e)
@@ -790,7 +792,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
             }
             try
             {
-                // Runs only when the first block threw or was skipped.
+                // Runs only when neither E-Directory nor Committee took the press.
                 if (isBackPressed == false)
                 {
                     // Events is the root screen, so back here goes to the double-press exit
