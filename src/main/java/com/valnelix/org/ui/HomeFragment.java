@@ -141,6 +141,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
 					// back only clears an active filter; otherwise it is left to the activity
 					if (isFiltering) {
+						// The saved selection is cleared as Cancel in Filter does, or the reload
+						// would apply it again.
+						for (int i = 0; i < tagDetail.size(); i++) {
+							tagDetail.get(i).setSelected(false);
+						}
+						UserDataPreferences.saveTagList(activity, tagDetail);
 						new setListFromDb().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						isFiltering = false;
 						isBack = true;
@@ -325,6 +331,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					JSONArray jArray = jObj.getJSONArray("data");
 					for (int i = 0; i < jArray.length(); i++) {
 						JSONObject dataObj = jArray.getJSONObject(i);
+						// A date the event lacks stays 0, not the previous event's.
+						created_date = start_date = end_date = registration_last_date = 0;
 						id = dataObj.has("id") ? dataObj.getString("id") : "";
 						name = dataObj.has("name") ? dataObj.getString("name") : "";
 						organizer = dataObj.has("organizer") ? dataObj.getString("organizer") : "";
@@ -495,9 +503,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			Collections.sort(TagList);
 
 			tagDetail = UserDataPreferences.getTagList(activity);
-			// Only the count is compared, so a tag set of the same size keeps its saved entries
-			// and selections. Otherwise all tags are saved again with none selected.
-			if (tagDetail.size() == 0 || (TagList.size() != tagDetail.size())) {
+			// The same tag names, in the same sorted order, keep their saved entries and
+			// selections. Otherwise all tags are saved again with none selected.
+			boolean isChanged = TagList.size() != tagDetail.size();
+			for (int i = 0; !isChanged && i < TagList.size(); i++) {
+				isChanged = !TagList.get(i).equals(tagDetail.get(i).getTagName());
+			}
+			if (tagDetail.size() == 0 || isChanged) {
 				tagDetail.clear();
 				for (int i = 0; i < TagList.size(); i++) {
 					// The index in the sorted list becomes the tag's id.
@@ -526,6 +538,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					break;
 				}
 			}
+			isFiltering = isTagSelected;
 			// With no tags there is nothing to filter on, so the tag button is hidden.
 			if (tagDetail.size() == 0) {
 				activity.imgTag.setVisibility(View.GONE);
