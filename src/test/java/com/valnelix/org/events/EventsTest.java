@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.support.v7.widget.RecyclerView;
@@ -41,6 +42,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static com.valnelix.org.AppTestSupport.texts;
 import static com.valnelix.org.AppTestSupport.waitFor;
@@ -59,6 +61,9 @@ public class EventsTest {
 
     /** Signs the cell in and opens the app's first screen, Events, until the seed's six events show. */
     private void openEvents(String cell) {
+        // the events list is static: a reload an earlier test left running ends before this one's list exists
+        waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         AppTestSupport.signIn(cell, "Test User", true, true);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         list = (ListView) main.findViewById(R.id.list);
