@@ -510,6 +510,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
                 // leaves the current screen selected.
                 if (selectedPosition != 4)
                 {
+                    imgEventRefersh.setVisibility(View.GONE);
+                    searchView.setVisibility(View.GONE);
                     if (UserDataPreferences.getIsAuth(MainActivity.this))
                     {
                         imgEventRefersh.setVisibility(View.VISIBLE);
