@@ -41,6 +41,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -144,10 +145,12 @@ public class ChatAdapter extends BaseAdapter {
             if (!isOutgoing) {
                 if (holder.txtMessageSender != null) {
                     holder.txtMessageSender.setVisibility(View.VISIBLE);
-                    // If reading "username" fails, the label keeps whatever text it already had.
+                    // If reading "username" fails, the label is cleared rather than keeping a recycled
+                    // row's sender.
                     try {
                         holder.txtMessageSender.setText(chatMessage.getProperty("username").toString() );
                     } catch (Exception e) {
+                        holder.txtMessageSender.setText("");
                     }
                 }
             } else {
@@ -163,10 +166,12 @@ public class ChatAdapter extends BaseAdapter {
             holder.txtMessage.setText(chatMessage.getBody());
         }
         // A recycled row may still show the previous message's play icon, spinner or picture, so
-        // these are reset before doMessage decides what to show.
+        // these are reset before doMessage decides what to show. The tag names the message the row
+        // shows now, so a download started for an earlier message leaves the row alone.
         holder.imgPlay.setVisibility(View.GONE);
         holder.progress_bar.setVisibility(View.GONE);
         holder.imgChat.setImageDrawable(null);
+        holder.imgChat.setTag(chatMessage);
 
         doMessage(holder, chatMessage);
 
@@ -269,7 +274,7 @@ public class ChatAdapter extends BaseAdapter {
                                 holder.progress_bar.setVisibility(View.VISIBLE);
                                 // Gets the full "imagePath". DownloadVideo strips the directory
                                 // part itself.
-                                new DownloadVideo(url, chatMessage.getProperty("imagePath").toString())
+                                new DownloadVideo(url, chatMessage.getProperty("imagePath").toString(), chatMessage)
                                         .execute(holder);
                             }
                         }
@@ -425,11 +430,13 @@ public class ChatAdapter extends BaseAdapter {
     private class DownloadVideo extends AsyncTask<ViewHolder, Void, ViewHolder> {
         String url, fileName;
         File destination;
+        QBChatMessage chat;
 
 
-        public DownloadVideo(String url, String fileName) {
+        public DownloadVideo(String url, String fileName, QBChatMessage chatMessage) {
             this.url = url;
             this.fileName = fileName;
+            this.chat = chatMessage;
         }
 
         protected ViewHolder doInBackground(ViewHolder... arg0) {
@@ -455,15 +462,24 @@ public class ChatAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(ViewHolder viewHolder) {
             super.onPostExecute(viewHolder);
-            viewHolder.progress_bar.setVisibility(View.GONE);
-            viewHolder.imgChat.setImageDrawable(null);
+            // Only a row still showing this message gets the thumbnail; the video is added to the
+            // gallery either way.
+            boolean shown = viewHolder.imgChat.getTag() == chat;
+            if (shown) {
+                viewHolder.progress_bar.setVisibility(View.GONE);
+                viewHolder.imgChat.setImageDrawable(null);
+            }
             try {
-                viewHolder.imgPlay.setVisibility(View.VISIBLE);
+                if (shown) {
+                    viewHolder.imgPlay.setVisibility(View.VISIBLE);
+                }
                 // Throws when no download ran (destination is null). The catch then leaves the
                 // play icon visible over an empty image.
                 AppConstant.galleryAddPic(Uri.parse(destination.toString()), context);
                 Bitmap bmThumbnail = ThumbnailUtils.createVideoThumbnail(destination.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);
-                viewHolder.imgChat.setImageBitmap(bmThumbnail);
+                if (shown) {
+                    viewHolder.imgChat.setImageBitmap(bmThumbnail);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -480,14 +496,16 @@ public class ChatAdapter extends BaseAdapter {
                 fileName = fileName.substring(fileName.indexOf("/") + 1);
             fileName = baseName(fileName);
             // Splits at the first '.', so "clip.hd.mp4" gives "clip" and ".hd.mp4", joined back
-            // unchanged below. A name without '.' makes substring throw.
-            String fileExt = fileName.substring(fileName.indexOf("."), fileName.length());
-            fileName = fileName.substring(0, fileName.indexOf("."));
+            // unchanged below. A name without '.' keeps the whole name and an empty extension.
+            String fileExt = fileName.contains(".") ? fileName.substring(fileName.indexOf("."), fileName.length()) : "";
+            fileName = fileName.substring(0, fileName.length() - fileExt.length());
 
             destination = new File(AppConstant.videoDir.toString(), fileName + fileExt);
             // Created before the connection opens. The finally below closes it whether or not the
-            // copy completes.
+            // copy completes, and deletes it when the copy did not complete, so that no partial
+            // file passes for the video.
             out = new FileOutputStream(destination);
+            boolean copied = false;
 
             try {
 
@@ -500,12 +518,16 @@ public class ChatAdapter extends BaseAdapter {
                 while ((count = in.read(data, 0, 1024)) != -1) {
                     out.write(data, 0, count);
                 }
+                copied = true;
             } finally {
                 if (in != null) {
                     in.close();
                 }
                 if (out != null) {
                     out.close();
+                }
+                if (!copied) {
+                    destination.delete();
                 }
 
             }
@@ -533,7 +555,9 @@ public class ChatAdapter extends BaseAdapter {
                 mUrl = new URL(url);
                 // Decodes straight from the network stream. A failed decode leaves bitmap null,
                 // and the app icon is shown instead.
-                bitmap = BitmapFactory.decodeStream(mUrl.openStream());
+                InputStream in = mUrl.openStream();
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (IOException e) {
                 Log.e("error", "Downloading Image Failed");
             }
@@ -543,12 +567,15 @@ public class ChatAdapter extends BaseAdapter {
 
         @Override
         protected void onPostExecute(ViewHolder result) {
-            result.progress_bar.setVisibility(View.GONE);
-            result.imgChat.setImageDrawable(null);
-            if (bitmap == null) {
-                result.imgChat.setImageResource(R.drawable.app_icon);
-            } else {
-                result.imgChat.setImageBitmap(bitmap);
+            // Only a row still showing this message gets the picture; it is saved either way.
+            if (result.imgChat.getTag() == chat) {
+                result.progress_bar.setVisibility(View.GONE);
+                result.imgChat.setImageDrawable(null);
+                if (bitmap == null) {
+                    result.imgChat.setImageResource(R.drawable.app_icon);
+                } else {
+                    result.imgChat.setImageBitmap(bitmap);
+                }
             }
             // Saves only a decoded bitmap. On Android 6 and later it also needs storage
             // permission.

@@ -148,14 +148,18 @@ public class MembersAdapter extends BaseAdapter {
             if (user.getCustomData() != null) {
                 try {
                     // Custom data must be JSON with a "user_picture" key; a parse error or missing
-                    // key only prints the trace and leaves the image as it is.
+                    // key prints the trace and shows the placeholder, as for no custom data.
                     JSONObject jObject = new JSONObject(user.getCustomData().toString());
                     String user_image = jObject.getString("user_picture");
                     imageLoader.displayImage(user_image, holder.userImage, options);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    imageLoader.cancelDisplayTask(holder.userImage);
+                    holder.userImage.setImageResource(R.drawable.ic_user);
                 }
             } else {
+                // A recycled row's picture still loading must not land on this user.
+                imageLoader.cancelDisplayTask(holder.userImage);
                 holder.userImage.setImageResource(R.drawable.ic_user);
                 Log.d("Image Url ------>", "Custom Object Null");
             }

@@ -98,7 +98,8 @@ public class UserDataPreferences {
 
     public static ArrayList<QBUser> getChatUserList(Context context) {
         SharedPreferences editSharedPreferences = context.getSharedPreferences("ChatUserPref", MODE_PRIVATE);;
-        String jsonFavorites = editSharedPreferences.getString(chatUserList, null);
+        // Read as an empty array until a list has been saved.
+        String jsonFavorites = editSharedPreferences.getString(chatUserList, "[]");
         Gson gson = new Gson();
         QBUser[] favoriteItems = gson.fromJson(jsonFavorites,
                 QBUser[].class);

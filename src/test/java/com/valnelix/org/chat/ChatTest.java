@@ -6,12 +6,15 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import com.quickblox.core.LocalChatServer;
 import com.quickblox.core.QBEntityCallbackImpl;
 import com.quickblox.users.model.QBUser;
 import com.valnelix.org.R;
+import com.valnelix.org.adapter.ChatAdapter;
 import com.valnelix.org.db.ChatDbAdapter;
 import com.valnelix.org.ui.ChatActivity;
 import com.valnelix.org.ui.DialogsActivity;
@@ -47,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -298,6 +303,8 @@ public class ChatTest {
 
     @Test
     public void newChatWithSeveralUsersMakesAGroup() throws Exception {
+        // before any list of chat users is stored, the stored list is empty
+        assertTrue(UserDataPreferences.getChatUserList(context).isEmpty());
         NewDialogActivity pick = newChat(login(MEMBER, "Rahul Mehta"));
         check(pick, "Sanjay Kulkarni");
         assertEquals("Create Group", check(pick, "Meera Iyer"));
@@ -389,5 +396,55 @@ public class ChatTest {
         assertEquals(View.VISIBLE, downloading.findViewById(R.id.pBar).getVisibility());
         waitFor(() -> stored.exists());
         assertEquals(View.GONE, downloading.findViewById(R.id.pBar).getVisibility());
+    }
+
+    /** A received message with one attachment, as the chat list holds it. */
+    private static QBChatMessage attached(String type, String path, String url) {
+        QBChatMessage message = new QBChatMessage();
+        message.setProperty("sender", "1");
+        message.setProperty("imagePath", path);
+        QBAttachment attachment = new QBAttachment(type);
+        attachment.setUrl(url);
+        message.addAttachment(attachment);
+        return message;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void chatRowsShowTheirOwnDownloadsAndKeepOnlyWholeVideos() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppConstant.imageDir.mkdirs();
+        AppConstant.videoDir.mkdirs();
+        File kept = new File(AppConstant.imageDir, "kept.png"), late = new File(AppConstant.imageDir, "late.png");
+        File clip = new File(AppConstant.videoDir, "clip"), lost = new File(AppConstant.videoDir, "lost.mp4");
+        try (FileOutputStream out = new FileOutputStream(kept)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(activity);
+        ChatAdapter adapter = new ChatAdapter(activity, Arrays.asList(
+                attached("photo", "/sdcard/DCIM/late.png", "http://api.media-host.example:1341/chat/late.png"),
+                attached("photo", "/sdcard/DCIM/kept.png", "http://api.media-host.example:1341/chat/kept.png"),
+                attached("video", "/sdcard/DCIM/clip", "http://api.media-host.example:1341/chat/clip.mp4"),
+                attached("video", "/sdcard/DCIM/lost.mp4", "http://api.service.example:1341/chat/lost.mp4")), QBDialogType.PRIVATE);
+
+        // a row reused for another message while its picture downloads keeps the new message's picture
+        View row = adapter.getView(0, null, list);
+        adapter.getView(1, row, list);
+        ImageView picture = (ImageView) row.findViewById(R.id.imgChat);
+        Drawable shown = picture.getDrawable();
+        waitFor(() -> late.exists());
+        assertSame(shown, picture.getDrawable());
+
+        // a video whose name has no extension is still downloaded
+        View video = adapter.getView(2, null, list);
+        waitFor(() -> video.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        assertTrue(clip.length() > 0);
+
+        // a failed video download leaves no empty file that later rows would take for the video
+        View failed = adapter.getView(3, null, list);
+        waitFor(() -> failed.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        assertFalse(lost.exists());
     }
 }
