@@ -23,9 +23,6 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.RecyclerViewHold
 
     private ArrayList<FilterTagData> tagList;
     private android.app.Activity activity;
-    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-            ViewGroup.LayoutParams.MATCH_PARENT,
-            ViewGroup.LayoutParams.MATCH_PARENT);
 
     public TagAdapter(Activity activity, ArrayList<FilterTagData> tagList) {
         this.activity = activity;
@@ -44,6 +41,11 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.RecyclerViewHold
     public void onBindViewHolder(final RecyclerViewHolder holder, int i) {
 
         FilterTagData filterTagData = tagList.get(i);
+        // Each row gets its own params: one object shared by all rows would give every row the
+        // height set last.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
 
         holder.checkBoxText.setText(filterTagData.getTagName());
 

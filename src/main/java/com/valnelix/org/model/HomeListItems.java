@@ -86,7 +86,7 @@ public class HomeListItems {
         this.Co_convenor_no = Co_convenor_no;
         this.Speakers = speakers;
         this.selected = selected;
-        Log.d("Tags",this.tags);
+        Log.d("Tags", "" + this.tags);
     }
 
     public void setName(String name) {

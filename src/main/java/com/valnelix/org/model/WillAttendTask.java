@@ -75,6 +75,7 @@ public class WillAttendTask extends AsyncTask<Void, Void, Void> {
         dialog.setMessage("Please wait...");
         dialog.setIndeterminate(true);
         dialog.setCancelable(false);
+        dialog.show();
 
     }
 
@@ -125,7 +126,7 @@ public class WillAttendTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
 
-        // Dismisses only while showing, so a dialog that was never shown causes no error.
+        // Dismisses only while showing, so a dialog already gone causes no error.
         if (dialog.isShowing())
             dialog.dismiss();
     }

@@ -67,6 +67,7 @@ public class UserDataPreferences {
     private static String Save_TagPosition = "tagPosition";
 
     private static String Save_Tag = "tagName";
+    private static String Save_SingleTag = "singleTagName";
     private static ProgressDialog chatDialog;
 
     public static void setChatUserId(Context context, String id){
@@ -314,12 +315,12 @@ public class UserDataPreferences {
     public static String getTag(Context context) {
 
         SharedPreferences editSharedPreferences = context.getSharedPreferences(AUTHENTICATION_PREF, MODE_PRIVATE);
-        return editSharedPreferences.getString(Save_Tag,"");
+        return editSharedPreferences.getString(Save_SingleTag,"");
     }
     public static void saveTag(Context context, String tag){
         SharedPreferences editSharedPreferences = context.getSharedPreferences(AUTHENTICATION_PREF, MODE_PRIVATE);
         SharedPreferences.Editor edito = editSharedPreferences.edit();
-        edito.putString(Save_Tag, tag);
+        edito.putString(Save_SingleTag, tag);
         edito.commit();
     }
 
@@ -482,8 +483,8 @@ public class UserDataPreferences {
 
     }
     /**
-     * Shares the Save_Tag key with saveTag, so a saved tag list and a single saved tag overwrite
-     * each other, and getTag returns this JSON text once a list has been saved.
+     * Save_Tag holds only this JSON list; saveTag keeps its single plain tag under its own key, so
+     * getTagList never parses a plain tag name.
      */
     public static void  saveTagList(Context context,List<FilterTagData> taglist){
         context.getSharedPreferences(AUTHENTICATION_PREF, MODE_PRIVATE).edit()

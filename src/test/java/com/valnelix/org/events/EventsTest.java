@@ -27,6 +27,7 @@ import com.valnelix.org.ui.EventDetailActivity;
 import com.valnelix.org.ui.Filter;
 import com.valnelix.org.ui.MainActivity;
 import com.valnelix.org.util.JSONParser;
+import com.valnelix.org.util.UserDataPreferences;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -195,6 +196,8 @@ public class EventsTest {
     @Test
     public void tagFilterShowsOnlyEventsWithASelectedTag() throws Exception {
         openEvents("9000000012");
+        // a single tag stored on its own is not read as the filter's tag list
+        UserDataPreferences.saveTag(main, "Seminar");
         Filter filter = openFilter();
         RecyclerView tags = (RecyclerView) filter.findViewById(R.id.recylerTag);
         // the events' tags, once each, sorted
@@ -205,6 +208,8 @@ public class EventsTest {
         assertEquals("Conference, Lodge Mumbai, Lodge Nashik, Lodge Pune, Meeting, Seminar, Workshop, ", listed);
         ((SearchView) filter.findViewById(R.id.searchView)).setQuery("lodge", false);
         waitFor(() -> texts(tags).replaceAll("\n+", " ").trim().equals("Lodge Mumbai Lodge Nashik Lodge Pune"));
+        // a shown tag's row keeps its own height beside the hidden ones (zero would fold it at the next measure)
+        assertTrue(((View) find(tags, "Lodge Pune").getParent()).getLayoutParams().height != 0);
         checkTag(filter, "Lodge Mumbai");
         ((SearchView) filter.findViewById(R.id.searchView)).setQuery("", false);
         waitFor(() -> find(tags, "Seminar") != null);
