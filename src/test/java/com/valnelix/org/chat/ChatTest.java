@@ -424,10 +424,10 @@ public class ChatTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ListView list = new ListView(activity);
         ChatAdapter adapter = new ChatAdapter(activity, Arrays.asList(
-                attached("photo", "/sdcard/DCIM/late.png", "http://api.media-host.example:1341/chat/late.png"),
-                attached("photo", "/sdcard/DCIM/kept.png", "http://api.media-host.example:1341/chat/kept.png"),
-                attached("video", "/sdcard/DCIM/clip", "http://api.media-host.example:1341/chat/clip.mp4"),
-                attached("video", "/sdcard/DCIM/lost.mp4", "http://api.service.example:1341/chat/lost.mp4")), QBDialogType.PRIVATE);
+                attached("photo", "/sdcard/DCIM/late.png", "https://api.media-host.example:1341/chat/late.png"),
+                attached("photo", "/sdcard/DCIM/kept.png", "https://api.media-host.example:1341/chat/kept.png"),
+                attached("video", "/sdcard/DCIM/clip", "https://api.media-host.example:1341/chat/clip.mp4"),
+                attached("video", "/sdcard/DCIM/lost.mp4", "https://api.service.example:1341/chat/lost.mp4")), QBDialogType.PRIVATE);
 
         // a row reused for another message while its picture downloads keeps the new message's picture
         View row = adapter.getView(0, null, list);
