@@ -351,10 +351,10 @@ public class EventsTest {
         openEvents(cell);
         new EventDbAdapter(main).updateEvent("102", 1);
         main.imgEventRefersh.performClick();
-        waitFor(() -> "Event list is refereshed.".equals(ShadowToast.getTextOfLatestToast())
-                && shownEvents().equals("101 102 103 104 105 106"));
         // the reloaded row keeps the choice, because the server had it before the list was fetched again
+        waitFor(() -> "Event list is refereshed.".equals(ShadowToast.getTextOfLatestToast())
+                && shownEvents().equals("101 102 103 104 105 106")
+                && ((HomeListItems) list.getAdapter().getItem(position("102"))).getIsSelected() == 1);
         assertEquals(1, stored("102")[0]);
-        assertEquals(1, ((HomeListItems) list.getAdapter().getItem(position("102"))).getIsSelected());
     }
 }
