@@ -10,6 +10,15 @@ import com.valnelix.org.util.UserDataPreferences;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.BackendServer;
@@ -35,6 +44,23 @@ public class AppTestSupport {
         UserDataPreferences.saveIsMember(context, member);
         UserDataPreferences.saveIsAuth(context, authenticated);
         BOSApplication.setChatUser(cell);
+    }
+
+    /** Sends every connection to a closed port, as when the server cannot be reached; returns the selector to put back. */
+    public static ProxySelector unreachableServer() throws IOException {
+        ProxySelector before = ProxySelector.getDefault();
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        final Proxy nowhere = new Proxy(Proxy.Type.HTTP, closed.getLocalSocketAddress());
+        closed.close();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(nowhere);
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        return before;
     }
 
     /** Runs the main looper (AsyncTask results, posts) until the condition holds, at most 15 s. */

@@ -25,15 +25,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -42,6 +36,7 @@ import java.util.concurrent.Callable;
 import static com.valnelix.org.AppTestSupport.MEMBER;
 import static com.valnelix.org.AppTestSupport.context;
 import static com.valnelix.org.AppTestSupport.signIn;
+import static com.valnelix.org.AppTestSupport.unreachableServer;
 import static com.valnelix.org.AppTestSupport.texts;
 import static com.valnelix.org.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -108,18 +103,7 @@ public class ArticlesTest {
 
         // the network is up but the server cannot be reached: the connection error shows
         shadowOf(cm).setActiveNetworkInfo(connected);
-        ProxySelector before = ProxySelector.getDefault();
-        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        final Proxy nowhere = new Proxy(Proxy.Type.HTTP, closed.getLocalSocketAddress());
-        closed.close();
-        ProxySelector.setDefault(new ProxySelector() {
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(nowhere);
-            }
-
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
+        ProxySelector before = unreachableServer();
         try {
             final MainActivity again = openAnnouncements();
             waitFor(new Callable<Boolean>() {

@@ -29,15 +29,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import stubserver.BackendServer;
@@ -150,18 +144,7 @@ public class DirectoryTest {
     @Test
     public void committeeWithTheServerUnreachableSaysSo() throws IOException {
         AppTestSupport.signIn(AppTestSupport.MEMBER, "Rahul Mehta", true, true);
-        ProxySelector before = ProxySelector.getDefault();
-        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        final Proxy nowhere = new Proxy(Proxy.Type.HTTP, closed.getLocalSocketAddress());
-        closed.close();
-        ProxySelector.setDefault(new ProxySelector() {
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(nowhere);
-            }
-
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
+        ProxySelector before = AppTestSupport.unreachableServer();
         try {
             open(new Intent(), R.id.txtDrawerExecutive, "Committee");
             AlertDialog answer = answer();
