@@ -69,7 +69,7 @@ public class QuestionAnswerFragment extends Fragment {
 		// A "syncBroadcast" intent reloads the list from the local table. The priority only
 		// affects ordered broadcasts.
 		IntentFilter intentSyncFilter = new IntentFilter("syncBroadcast");
-		intentSyncFilter.setPriority(1000);
+		intentSyncFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 
 		syncBroadCast = new BroadcastReceiver() {
 
@@ -110,7 +110,7 @@ public class QuestionAnswerFragment extends Fragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			onAttachToContext(activity);
 		}
 	}

@@ -244,7 +244,7 @@ public class ChatAdapter extends BaseAdapter {
 
                                 // Scene transitions need API 21, so older devices start the
                                 // activity without the options bundle.
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     context.startActivity(i, options.toBundle());
                                 } else {
                                     context.startActivity(i);

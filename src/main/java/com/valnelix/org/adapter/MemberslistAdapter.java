@@ -235,7 +235,7 @@ public class MemberslistAdapter extends ArrayAdapter<MemberListItem> {
         popup.setBackgroundDrawable(new BitmapDrawable());
 
         // Elevation is only available from API 21, so the call is guarded.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             popup.setElevation(10.f);
 
         Button btnAddToContact = (Button) layout.findViewById(R.id.btnAddToContact);
@@ -364,14 +364,12 @@ public class MemberslistAdapter extends ArrayAdapter<MemberListItem> {
         }
 
         String email = memberList.get(position).getEmail();
-        // The email row back-references index 0, which matches rawContactInsertIndex only while
-        // the raw contact insert stays the first operation.
         if (email.length() > 0) {
 
             // Add Email Data
             ops.add(ContentProviderOperation
                     .newInsert(Data.CONTENT_URI)
-                    .withValueBackReference(Email.RAW_CONTACT_ID, 0)
+                    .withValueBackReference(Email.RAW_CONTACT_ID, rawContactInsertIndex)
                     .withValue(Email.MIMETYPE,
                             ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
                     // Related Email

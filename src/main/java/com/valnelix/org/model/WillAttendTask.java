@@ -71,7 +71,7 @@ public class WillAttendTask extends AsyncTask<Void, Void, Void> {
     protected void onPreExecute() {
         super.onPreExecute();
         // Built in onPreExecute because dialogs must be created on the UI thread.
-        dialog = new ProgressDialog(context, 2);
+        dialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_DARK);
         dialog.setMessage("Please wait...");
         dialog.setIndeterminate(true);
         dialog.setCancelable(false);

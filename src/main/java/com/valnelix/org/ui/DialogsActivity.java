@@ -117,7 +117,7 @@ public class DialogsActivity extends BaseActivity implements View.OnClickListene
 		// getDialogs callbacks hide it.
 		IntentFilter intentFilter = new IntentFilter("loggedInBc");
 		// Priority only affects ordered broadcasts, where higher-priority receivers run first.
-		intentFilter.setPriority(1000);
+		intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 
 		// register BroadcastReceiver
 		loginReceiver = new BroadcastReceiver() {

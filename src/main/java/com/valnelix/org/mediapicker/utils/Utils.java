@@ -13,12 +13,12 @@ import java.io.File;
 import java.io.IOException;
 
 public class Utils {
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static int getActionbarHeight(Activity activity) {
         int attr;
         // The platform actionBarSize attribute exists from API 11; older versions fall back to the
         // app's own attribute.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             attr = android.R.attr.actionBarSize;
         } else {
             attr = R.attr.actionBarSize;
