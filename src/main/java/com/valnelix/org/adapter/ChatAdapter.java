@@ -117,9 +117,7 @@ public class ChatAdapter extends BaseAdapter {
         ViewHolder holder;
         LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (view == null) {
-            int resource = R.layout.list_item_message;
-
-            view = vi.inflate(resource, viewGroup, false);
+            view = vi.inflate(R.layout.list_item_message, viewGroup, false);
             holder = createViewHolder(view);
             view.setTag(holder);
         } else {
@@ -225,7 +223,6 @@ public class ChatAdapter extends BaseAdapter {
                             }
                         }
 
-                        final ViewHolder holder1 = holder;
                         holder.imgLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -240,7 +237,7 @@ public class ChatAdapter extends BaseAdapter {
                                 // "imgChat" is the transition name that pairs this view with the
                                 // one in ImageViewActivity.
                                 ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(
-                                        context, holder1.imgChat, "imgChat");
+                                        context, holder.imgChat, "imgChat");
 
                                 // Scene transitions need API 21, so older devices start the
                                 // activity without the options bundle.

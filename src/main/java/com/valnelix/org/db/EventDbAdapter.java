@@ -435,8 +435,6 @@ public class EventDbAdapter extends BaseDatabaseAdapter{
 					while(!c.isAfterLast())
 					{
 						
-						String event_id = c.getString(0);
-						
 						try {
 							
 							// The tags column holds a JSON array of strings. A row whose tags fail

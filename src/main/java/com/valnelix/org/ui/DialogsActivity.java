@@ -315,7 +315,7 @@ public class DialogsActivity extends BaseActivity implements View.OnClickListene
 
 					QBUser user;
 					Integer opponentId = ChatService.getInstance().getOpponentIDForPrivateDialog(dialog);
-					user = (QBUser) ChatService.getInstance().getDialogsUsers().get(opponentId);
+					user = ChatService.getInstance().getDialogsUsers().get(opponentId);
 					dialogName = user.getFullName();
 
 					try {

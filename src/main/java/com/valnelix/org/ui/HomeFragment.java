@@ -499,7 +499,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			// and end up as [a, b].
 			HashSet<String> listRemoveDuplicate = new HashSet<String>(TagList);
 			TagList.clear();
-			TagList.addAll(new ArrayList<String>(listRemoveDuplicate));
+			TagList.addAll(listRemoveDuplicate);
 			Collections.sort(TagList);
 
 			tagDetail = UserDataPreferences.getTagList(activity);

@@ -554,8 +554,7 @@ public class MembersAreaFragment extends Fragment implements View.OnClickListene
 
                 for (int i = 0; i < jArray.length(); i++) {
                     JSONObject dataObj = jArray.getJSONObject(i);
-                    MemberListItem obj = new MemberListItem(dataObj.has("name") ? dataObj.getString("name") : "", dataObj.has("cell") ? dataObj.getString("cell") : "", dataObj.has("cell2") ? dataObj.getString("cell2") : "", dataObj.has("email") ? dataObj.getString("email") : "", dataObj.has("education") ? dataObj.getString("education") : "", dataObj.has("image") ? dataObj.getString("image") : "");
-                    Item.add(obj);
+                    Item.add(new MemberListItem(dataObj.has("name") ? dataObj.getString("name") : "", dataObj.has("cell") ? dataObj.getString("cell") : "", dataObj.has("cell2") ? dataObj.getString("cell2") : "", dataObj.has("email") ? dataObj.getString("email") : "", dataObj.has("education") ? dataObj.getString("education") : "", dataObj.has("image") ? dataObj.getString("image") : ""));
                 }
 
                 Log.d("Array==>", "" + Item.size());

@@ -339,16 +339,14 @@ public class UserDataPreferences {
     }
      public static String getUserName(Context context) {
         SharedPreferences editSharedPreferences = context.getSharedPreferences(USER_AUTH_PREFERENCES, MODE_PRIVATE);
-        String id = editSharedPreferences.getString(userName, "");
-        return id;
+        return editSharedPreferences.getString(userName, "");
     }
 
 
 
     public static String getEndpointArn(Context context) {
         SharedPreferences editSharedPreferences = context.getSharedPreferences(END_ARN_PREF, MODE_PRIVATE);
-        String id = editSharedPreferences.getString(endArn, "");
-        return id;
+        return editSharedPreferences.getString(endArn, "");
     }
 
     public static void saveEndpointArn(Context context, String strEndArn) {
