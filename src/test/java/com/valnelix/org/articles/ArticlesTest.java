@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: announcements from the drawer, their list and their detail. */
+/** Announcements from the drawer, their list and their detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlesTest {
 

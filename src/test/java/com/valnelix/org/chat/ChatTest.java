@@ -60,7 +60,7 @@ import static com.valnelix.org.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Chat jobs 17-21 on the in-process chat stand-in (whose state lasts for the whole run). */
+/** Chat on the in-process chat stand-in (whose state lasts for the whole run). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

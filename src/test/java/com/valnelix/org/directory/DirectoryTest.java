@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 and 12: the committee and the E-Directory, opened from MainActivity's drawer. */
+/** The committee and the E-Directory, opened from MainActivity's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryTest {
 

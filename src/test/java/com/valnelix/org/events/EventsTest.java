@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7-10: the events list, its tag filter, the event detail and the attendance sync. */
+/** The events list, its tag filter, the event detail and the attendance sync. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 
@@ -72,11 +72,11 @@ public class EventsTest {
     }
 
     private String shownEvents() {
-        StringBuilder names = new StringBuilder();
+        StringBuilder ids = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.append(((HomeListItems) list.getAdapter().getItem(i)).getEventId()).append(' ');
+            ids.append(((HomeListItems) list.getAdapter().getItem(i)).getEventId()).append(' ');
         }
-        return names.toString().trim();
+        return ids.toString().trim();
     }
 
     private int position(String eventId) {

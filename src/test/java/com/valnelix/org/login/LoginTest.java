@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-4: start, log in by mobile number, OTP (typed or from the SMS) and registration. */
+/** Start, log in by mobile number, OTP (typed or from the SMS) and registration. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

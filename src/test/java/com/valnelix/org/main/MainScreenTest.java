@@ -49,7 +49,7 @@ import static com.valnelix.org.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Main screen and drawer, profile, Contact Us, About Us and push (jobs 5, 6, 15, 16, 22). */
+/** Main screen and drawer, profile, Contact Us, About Us and push. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

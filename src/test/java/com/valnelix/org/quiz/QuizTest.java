@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14, quizzes and polls: drawer "Questions" downloads the categories of stubs/data/quiz.json
+ * Quizzes and polls: drawer "Questions" downloads the categories of stubs/data/quiz.json
  * (their time windows are set from the server's clock), a quiz is scored and its result sent to
  * stubserver.QuizApi. Each test sends its own score, as results last for the whole JVM.
  */
