@@ -57,8 +57,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
     private Fragment currentFrag;
     /**
      * Index of the drawer screen shown: 0 Events, 1 Committee, 2 E-Directory, 3 Announcements, 4
-     * Questions, 5 Contact Us. Clicking the item already selected does nothing. Chat has no index
-     * because it opens a separate activity.
+     * Questions, 5 Contact Us, 6 About Us. Clicking the item already selected does nothing. Chat
+     * has no index because it opens a separate activity.
      */
     int selectedPosition = 0;
     TextView txtDrawerContactUs, txtDrawerChat, txtDrawerArticles, txtDrawerExecutive, txtDrawerCredits, txtDrawerAllEvents, txtDrawerQuiz,
