@@ -303,16 +303,16 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.RecyclerVi
     /**
      * Sets the group and all eight buttons to the same enabled state.
      */
-    private void enableRemainingQuetion(RecyclerViewHolder holder, boolean bool) {
-            holder.radioButtonGroup.setEnabled(bool);
-            holder.radiobuttonAns1.setEnabled(bool);
-            holder.radiobuttonAns2.setEnabled(bool);
-            holder.radiobuttonAns3.setEnabled(bool);
-            holder.radiobuttonAns4.setEnabled(bool);
-            holder.radiobuttonAns5.setEnabled(bool);
-            holder.radiobuttonAns6.setEnabled(bool);
-            holder.radiobuttonAns7.setEnabled(bool);
-            holder.radiobuttonAns8.setEnabled(bool);
+    private void enableRemainingQuetion(RecyclerViewHolder holder, boolean enabled) {
+            holder.radioButtonGroup.setEnabled(enabled);
+            holder.radiobuttonAns1.setEnabled(enabled);
+            holder.radiobuttonAns2.setEnabled(enabled);
+            holder.radiobuttonAns3.setEnabled(enabled);
+            holder.radiobuttonAns4.setEnabled(enabled);
+            holder.radiobuttonAns5.setEnabled(enabled);
+            holder.radiobuttonAns6.setEnabled(enabled);
+            holder.radiobuttonAns7.setEnabled(enabled);
+            holder.radiobuttonAns8.setEnabled(enabled);
         }
 
 

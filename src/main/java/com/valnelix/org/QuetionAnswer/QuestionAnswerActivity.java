@@ -35,7 +35,7 @@ public class QuestionAnswerActivity extends AppCompatActivity {
 	String categoryId;
 	private Toolbar mToolbar,toolbar;
 	int position;
-	private long startTime;
+	private long remainingTime;
 	private final long interval = 1 * 1000;
 	private CountDownTimer countDownTimer;
 	private Button btnNext;
@@ -60,9 +60,8 @@ public class QuestionAnswerActivity extends AppCompatActivity {
 		// TimeEnd is an absolute epoch time in milliseconds, and 0 means the quiz has no time
 		// limit.
 		long endTime=getIntent().getLongExtra("TimeEnd",0);
-		// This is the remaining time, not a start time. For example, an end time 90,000 ms from
-		// now gives a 90-second countdown.
-		startTime=endTime-System.currentTimeMillis();
+		// For example, an end time 90,000 ms from now gives a 90-second countdown.
+		remainingTime=endTime-System.currentTimeMillis();
 		initializeView(endTime);
 	}
 
@@ -153,9 +152,9 @@ public class QuestionAnswerActivity extends AppCompatActivity {
 		if (endTime!= 0) {
 
 			Log.d("timeVotingPadEnd",String.valueOf(endTime));
-			Log.d("timeVotingPad",String.valueOf(startTime));
+			Log.d("timeVotingPad",String.valueOf(remainingTime));
 
-			countDownTimer = new MyCountDownTimer(startTime, interval);
+			countDownTimer = new MyCountDownTimer(remainingTime, interval);
 			// On a fresh view timerHasStarted is false, so this branch always starts the timer.
 			if(!timerHasStarted) {
 				countDownTimer.start();
@@ -349,8 +348,8 @@ public class QuestionAnswerActivity extends AppCompatActivity {
 	 */
 	public class MyCountDownTimer extends CountDownTimer {
 
-		public MyCountDownTimer(long startTime, long interval) {
-			super(startTime, interval);
+		public MyCountDownTimer(long millisInFuture, long interval) {
+			super(millisInFuture, interval);
 		}
 
 		@Override

@@ -46,13 +46,13 @@ public class EventFilterPopUpListAdapter extends ArrayAdapter<EventFilter> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        EventFilter cityNameList = selectedCityList.get(position);
-        holder.txtCntName.setText(cityNameList.getcityName());
+        EventFilter eventFilter = selectedCityList.get(position);
+        holder.txtCntName.setText(eventFilter.getcityName());
         // Set on every bind because rows are recycled and would otherwise keep another item's
         // check state.
-        holder.checkBoxList.setChecked(cityNameList.isSelected());
+        holder.checkBoxList.setChecked(eventFilter.isSelected());
         // The tag carries the EventFilter, so whoever handles the checkbox can reach its item.
-        holder.checkBoxList.setTag(cityNameList);
+        holder.checkBoxList.setTag(eventFilter);
 
 
         return convertView;

@@ -29,7 +29,7 @@ import java.util.Locale;
  */
 public class ExecutiveCommittelistAdapter extends ArrayAdapter<ExecutiveCommitteeListItem> {
 	Context context;
-	ArrayList<ExecutiveCommitteeListItem> name;
+	ArrayList<ExecutiveCommitteeListItem> committeeList;
 	public ArrayList<ExecutiveCommitteeListItem> arrayList;
 	private ComitteeFragment comitteeFragment;
 
@@ -37,13 +37,13 @@ public class ExecutiveCommittelistAdapter extends ArrayAdapter<ExecutiveCommitte
 	DisplayImageOptions options;
 
 	public ExecutiveCommittelistAdapter(Context context, int textViewResourceId,
-										ArrayList<ExecutiveCommitteeListItem> name, ComitteeFragment comitteeFragment) {
-		super(context, textViewResourceId, name);
+										ArrayList<ExecutiveCommitteeListItem> committeeList, ComitteeFragment comitteeFragment) {
+		super(context, textViewResourceId, committeeList);
 		this.context = context;
-		this.name = name;
+		this.committeeList = committeeList;
 		// Copy taken once here, so filter only ever sees items present at construction.
 		this.arrayList = new ArrayList<ExecutiveCommitteeListItem>();
-		this.arrayList.addAll(name);
+		this.arrayList.addAll(committeeList);
 		this.comitteeFragment = comitteeFragment;
 
 		options = new DisplayImageOptions.Builder().cacheInMemory(true)
@@ -105,8 +105,8 @@ public class ExecutiveCommittelistAdapter extends ArrayAdapter<ExecutiveCommitte
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// name backs the base adapter's count, so position always indexes it.
-		final ExecutiveCommitteeListItem ExcommitteeList = name.get(position);
+		// committeeList backs the base adapter's count, so position always indexes it.
+		final ExecutiveCommitteeListItem committeeItem = committeeList.get(position);
 
 		//set tag for fetch details as per order (position)
 		holder.txtMobile.setTag(position);
@@ -115,32 +115,32 @@ public class ExecutiveCommittelistAdapter extends ArrayAdapter<ExecutiveCommitte
 		holder.committeeEmailLayout.setTag(position);
 
 		// Name, designation, contact, email and image must be non-null; isEmpty throws on null.
-		if (!ExcommitteeList.getName().isEmpty()) {
+		if (!committeeItem.getName().isEmpty()) {
 			holder.txtName.setVisibility(View.VISIBLE);
-			holder.txtName.setText(ExcommitteeList.getName());
+			holder.txtName.setText(committeeItem.getName());
 		}else{
 			holder.txtName.setVisibility(View.GONE);
 		}
 		
-		if (!ExcommitteeList.getDesignation().isEmpty()) {
+		if (!committeeItem.getDesignation().isEmpty()) {
 			holder.txtDesignation.setVisibility(View.VISIBLE);
 			// Shown in brackets, e.g. "Treasurer" becomes "(Treasurer)".
-			holder.txtDesignation.setText("("+ExcommitteeList.getDesignation()+")");
+			holder.txtDesignation.setText("("+committeeItem.getDesignation()+")");
 		}else{
 			holder.txtDesignation.setVisibility(View.GONE);
 		}
 		
 		// Hiding the whole layout also removes its tap target.
-		if (!ExcommitteeList.getContact().isEmpty()) {
+		if (!committeeItem.getContact().isEmpty()) {
 			holder.committeeCallLayout.setVisibility(View.VISIBLE);
-			holder.txtMobile.setText(ExcommitteeList.getContact());
+			holder.txtMobile.setText(committeeItem.getContact());
 		}else{
 			holder.committeeCallLayout.setVisibility(View.GONE);
 		}
 		
-		if (!ExcommitteeList.getEmail().isEmpty()) {
+		if (!committeeItem.getEmail().isEmpty()) {
 			holder.committeeEmailLayout.setVisibility(View.VISIBLE);
-			holder.txtEmail.setText(ExcommitteeList.getEmail());
+			holder.txtEmail.setText(committeeItem.getEmail());
 		}else{
 			holder.committeeEmailLayout.setVisibility(View.GONE);
 		}
@@ -149,9 +149,9 @@ public class ExecutiveCommittelistAdapter extends ArrayAdapter<ExecutiveCommitte
 		holder.imgProfile.setVisibility(View.VISIBLE);
 
 		// The stored image value is appended straight after the host and port.
-		if (!ExcommitteeList.getImage().isEmpty()) {
+		if (!committeeItem.getImage().isEmpty()) {
 			imageLoader.displayImage(
-					"https://images.example:1341" + ExcommitteeList.getImage(),
+					"https://images.example:1341" + committeeItem.getImage(),
 					holder.imgProfile,options);
 		} else {
 			imageLoader.cancelDisplayTask(holder.imgProfile);
@@ -164,7 +164,7 @@ public class ExecutiveCommittelistAdapter extends ArrayAdapter<ExecutiveCommitte
 			@Override
 			public void onClick(View v) {
 
-				AppConstant.makeCall(context, ExcommitteeList.getContact());
+				AppConstant.makeCall(context, committeeItem.getContact());
 
 			}
 
@@ -175,7 +175,7 @@ public class ExecutiveCommittelistAdapter extends ArrayAdapter<ExecutiveCommitte
 
 			@Override
 			public void onClick(View v) {
-				AppConstant.sendEmail(ExcommitteeList.getEmail(),context);
+				AppConstant.sendEmail(committeeItem.getEmail(),context);
 
 			}
 
@@ -190,29 +190,29 @@ public class ExecutiveCommittelistAdapter extends ArrayAdapter<ExecutiveCommitte
 		// true.
 		String charText = strSearchText;
 		// Clears the displayed list; it is rebuilt from arrayList before notifyDataSetChanged.
-		name.clear();
+		committeeList.clear();
 		if (charText == null) {
-			name.addAll(arrayList);
+			committeeList.addAll(arrayList);
 		} else {
 			charText = charText.toLowerCase(Locale.getDefault());
 
-			for (final ExecutiveCommitteeListItem transaction : arrayList) {
+			for (final ExecutiveCommitteeListItem item : arrayList) {
 
 				try {
 
 					// Case-insensitive in the default locale; one matching field is enough to keep
 					// the item.
-					if (transaction
+					if (item
 											.getName()
 											.toLowerCase(Locale.getDefault())
 											.contains(charText)
-							|| transaction
+							|| item
 							.getContact().toLowerCase(Locale.getDefault())
-							.contains(charText) || transaction.getDesignation()
+							.contains(charText) || item.getDesignation()
 							.toLowerCase(Locale.getDefault()).contains(charText)
-							|| transaction.getEmail()
+							|| item.getEmail()
 							.toLowerCase(Locale.getDefault()).contains(charText)) {
-						name.add(transaction);
+						committeeList.add(item);
 					}
 
 				} catch (NullPointerException e) {
@@ -225,7 +225,7 @@ public class ExecutiveCommittelistAdapter extends ArrayAdapter<ExecutiveCommitte
 		}
 		// Lets the fragment show its empty state when nothing matched, including when the full
 		// list is empty.
-		if (name.size() == 0) {
+		if (committeeList.size() == 0) {
 			comitteeFragment.showNoDataFound(true);
 
 		} else {

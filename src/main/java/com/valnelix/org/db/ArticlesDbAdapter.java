@@ -74,13 +74,13 @@ public class ArticlesDbAdapter extends BaseDatabaseAdapter {
 	}
 
 	// ---get one article's details---
-	public Cursor getArticle(String strEventId) {
+	public Cursor getArticle(String strArticleId) {
 		String[] column = { KEY_ARTICLE_ID, KEY_ARTICLE_NAME,
 				KEY_ARTICLE_CREATED_ON, KEY_ARTICLE_SHORT_DESC,
 				KEY_ARTICLE_LONG_DESC, KEY_ARTICLE_STATUS, KEY_ARTICLE_CREATED_BY,
 				KEY_ARTICLE_V, KEY_ARTICLE_TAGS, KEY_ARTICLE_URL };
 		Cursor cursor = ourDatabase.query(TABLE_ARTICLES, column,
-				KEY_ARTICLE_ID + " = ?", new String[] { strEventId }, null,
+				KEY_ARTICLE_ID + " = ?", new String[] { strArticleId }, null,
 				null, null, null);
 
 

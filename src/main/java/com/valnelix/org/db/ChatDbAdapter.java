@@ -61,7 +61,7 @@ public class ChatDbAdapter extends BaseDatabaseAdapter {
 
     static final String KEY_CHAT_SENT_TIME = "chatSentTime";
 
-    static final String KEY_CHAT_USERNAME = "chatCeratedTime";
+    static final String KEY_CHAT_CREATED_TIME = "chatCeratedTime";
 
     Context c;
 
@@ -81,7 +81,7 @@ public class ChatDbAdapter extends BaseDatabaseAdapter {
      */
     static final String[] chatColumns = new String[]{
             KEY_DIALOG_ID, KEY_CHAT_ID, KEY_CHAT_MSG, KEY_CHAT_SENDER, KEY_CHAT_RCEIVER, KEY_CHAT_NAME,
-            KEY_CHAT_ATTACH, KEY_CHAT_SENT_TIME, KEY_CHAT_USERNAME, KEY_CHAT_IMAGE_LOCAL, KEY_CHAT_DIALOG_TYPE, KEY_CHAT_ATTACH_TYPE
+            KEY_CHAT_ATTACH, KEY_CHAT_SENT_TIME, KEY_CHAT_CREATED_TIME, KEY_CHAT_IMAGE_LOCAL, KEY_CHAT_DIALOG_TYPE, KEY_CHAT_ATTACH_TYPE
     };
 
     public ChatDbAdapter(Context context) {
@@ -192,7 +192,7 @@ public class ChatDbAdapter extends BaseDatabaseAdapter {
      * Upsert keyed by dialog id: an existing row has every other column overwritten, otherwise the
      * id is added and a row inserted. unreadCount must be integer text for the readers' parseInt.
      */
-    public void addOrUpdateChat(String dialog_id, String name, String participants, String unreadCount, String lastMsg, String type, String imageUrl, String getRoomJid, long lastMsgDate) {
+    public void addOrUpdateChat(String dialog_id, String name, String participants, String unreadCount, String lastMsg, String type, String imageUrl, String roomJid, long lastMsgDate) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_DIALOG_LAST_MSG, lastMsg);
         cv.put(KEY_DIALOG_PARTICIPANTS, participants);
@@ -200,7 +200,7 @@ public class ChatDbAdapter extends BaseDatabaseAdapter {
         cv.put(KEY_DIALOG_NAME, name);
         cv.put(KEY_DIALOG_TYPE, type);
         cv.put(KEY_DIALOG_IMAGE, imageUrl);
-        cv.put(KEY_DIALOG_ROOMID, getRoomJid);
+        cv.put(KEY_DIALOG_ROOMID, roomJid);
         // Stored as the decimal text of the long.
         cv.put(KEY_DIALOG_DATE, String.valueOf(lastMsgDate));
         Cursor cursor = ourDatabase.query("chatgroup", dialogColumns, KEY_DIALOG_ID + "=?", new String[]{dialog_id}, null, null, null);

@@ -95,10 +95,10 @@ public class EventDbAdapter extends BaseDatabaseAdapter{
 	/**
 	 * Writes a row with only eventid set; every other column takes the table's default.
 	 */
-	public long insertColorData(String color) throws SQLException {
+	public long insertEventData(String eventId) throws SQLException {
 		
 		ContentValues cv = new ContentValues();
-		cv.put(KEY_EVENT_ID, color);
+		cv.put(KEY_EVENT_ID, eventId);
 		return ourDatabase.insert("events", null, cv);
 	}
 	public Cursor eventData() {

@@ -33,10 +33,10 @@ public class ExecutiveCommitteeDbAdapter extends BaseDatabaseAdapter {
 	/**
 	 * Writes a row with only id set; the other columns take the table's default.
 	 */
-	public long insertExCommitteeData(String color) throws SQLException {
+	public long insertExCommitteeData(String id) throws SQLException {
 	
 		ContentValues cv = new ContentValues();
-		cv.put(KEY_EX_COMMITTEE_ID, color);
+		cv.put(KEY_EX_COMMITTEE_ID, id);
 		return ourDatabase.insert("executivecommittee", null, cv);
 	}
 	public Cursor ExCommitteeData() {
@@ -54,10 +54,10 @@ public class ExecutiveCommitteeDbAdapter extends BaseDatabaseAdapter {
 		return count;
 	}
 	
-	public Cursor getExCommittee(String strEventId) {
+	public Cursor getExCommittee(String strCommitteeId) {
 	
 		Cursor c = ourDatabase.query("executivecommittee", ExCommiteeColumn, KEY_EX_COMMITTEE_ID
-				+ " = ?", new String[] { strEventId }, null, null, null, null);
+				+ " = ?", new String[] { strCommitteeId }, null, null, null, null);
 		
 			return c;
 	

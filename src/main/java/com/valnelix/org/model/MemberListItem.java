@@ -43,11 +43,8 @@ public class MemberListItem {
         this.email = email;
     }
 
-    /**
-     * The argument is stored in education despite the parameter name.
-     */
-    public void setEducation(String designation) {
-        this.education = designation;
+    public void setEducation(String education) {
+        this.education = education;
     }
 
     public String getEducation() {

@@ -58,10 +58,10 @@ public class WillAttendTask extends AsyncTask<Void, Void, Void> {
         Log.d("Values", willAttend + "\n" + eventId + "\n" + this.position);
     }
 
-    public WillAttendTask(Context context, EventDetailActivity eventDetailActivity, String strEventId, boolean strWillAttend) {
+    public WillAttendTask(Context context, EventDetailActivity eventDetailActivity, String strEventId, boolean willAttend) {
         this.context = context;
         this.eventId = strEventId;
-        this.willAttend = strWillAttend;
+        this.willAttend = willAttend;
         this.eventDetailActivity = eventDetailActivity;
 
     }

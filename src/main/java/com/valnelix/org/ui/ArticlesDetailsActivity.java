@@ -22,11 +22,11 @@ public class ArticlesDetailsActivity extends ActionBarActivity {
 
     TextView txtTitle, txtDateArticlesDetails, txtMonthYearArticlesDetails,
             txtName, txtShortDesc, txtLongDesc, txtCreatedBy,
-            txtTag, txtArticleDetailLink, txtEventDetailDescFull;
+            txtTag, txtArticleDetailLink, txtArticlesDetailDescFull;
 
     String web = "";
 
-    Button btnEventDetailDescMore;
+    Button btnArticleDetailDescMore;
 
     LinearLayout linearUrl;
 
@@ -56,7 +56,7 @@ public class ArticlesDetailsActivity extends ActionBarActivity {
         txtName = (TextView) findViewById(R.id.txtArticlesDetailsName);
         txtShortDesc = (TextView) findViewById(R.id.txtArticlesDetailsShortDesc);
         txtLongDesc = (TextView) findViewById(R.id.txtArticlesDetailsLongDesc);
-        txtEventDetailDescFull = (TextView) findViewById(R.id.txtArticlesDetailDescFull);
+        txtArticlesDetailDescFull = (TextView) findViewById(R.id.txtArticlesDetailDescFull);
 
         txtCreatedBy = (TextView) findViewById(R.id.txtArticlesCreatedByValue);
         txtTag = (TextView) findViewById(R.id.txtArticlesDetailsTagValue);
@@ -64,7 +64,7 @@ public class ArticlesDetailsActivity extends ActionBarActivity {
 
         linearUrl = (LinearLayout) findViewById(R.id.linearUrl);
 
-        btnEventDetailDescMore = (Button) findViewById(R.id.btnArticleDetailDescMore);
+        btnArticleDetailDescMore = (Button) findViewById(R.id.btnArticleDetailDescMore);
 
         Intent i = getIntent();
         ArticlesDbAdapter adapter = new ArticlesDbAdapter(this);
@@ -80,7 +80,7 @@ public class ArticlesDetailsActivity extends ActionBarActivity {
             if (str.contains("\n"))
                 str = str.replace("\n", "<br>");
 
-            txtEventDetailDescFull.setText(Html.fromHtml(str));
+            txtArticlesDetailDescFull.setText(Html.fromHtml(str));
         }
         txtCreatedBy.setText(c.getString(6));
         txtTag.setText(c.getString(8));
@@ -95,20 +95,20 @@ public class ArticlesDetailsActivity extends ActionBarActivity {
         adapter.close();
         c.close();
 
-        btnEventDetailDescMore.setOnClickListener(new View.OnClickListener() {
+        btnArticleDetailDescMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (btnEventDetailDescMore.isSelected()) {
-                    btnEventDetailDescMore.setSelected(false);
-                    btnEventDetailDescMore.setText("More");
+                if (btnArticleDetailDescMore.isSelected()) {
+                    btnArticleDetailDescMore.setSelected(false);
+                    btnArticleDetailDescMore.setText("More");
 
-                    txtEventDetailDescFull.setVisibility(View.GONE);
+                    txtArticlesDetailDescFull.setVisibility(View.GONE);
                     txtLongDesc.setVisibility(View.VISIBLE);
                 } else {
-                    btnEventDetailDescMore.setSelected(true);
-                    btnEventDetailDescMore.setText("Hide");
+                    btnArticleDetailDescMore.setSelected(true);
+                    btnArticleDetailDescMore.setText("Hide");
 
-                    txtEventDetailDescFull.setVisibility(View.VISIBLE);
+                    txtArticlesDetailDescFull.setVisibility(View.VISIBLE);
                     txtLongDesc.setVisibility(View.GONE);
                 }
 

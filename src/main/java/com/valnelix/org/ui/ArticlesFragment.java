@@ -85,13 +85,13 @@ public class ArticlesFragment extends Fragment implements View.OnClickListener {
 
         ArticlesDbAdapter adap = new ArticlesDbAdapter(getActivity());
         adap.open();
-        int i = adap.getCount();
+        int count = adap.getCount();
         adap.close();
 
-        if (i > 0) {
+        if (count > 0) {
             new setListFromDb().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-        } else if (i == 0) {
+        } else if (count == 0) {
             if (AppConstant.isNetworkAvailable(getActivity())) {
                 new GetArticles(false).execute();
             } else {
@@ -143,8 +143,8 @@ public class ArticlesFragment extends Fragment implements View.OnClickListener {
         String message = "";
         boolean isServerError = true;
 
-        public GetArticles(boolean bool) {
-            this.isRefreshing = bool;
+        public GetArticles(boolean refreshing) {
+            this.isRefreshing = refreshing;
 
         }
 

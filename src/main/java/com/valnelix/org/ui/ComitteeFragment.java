@@ -163,9 +163,9 @@ public class ComitteeFragment extends Fragment implements OnClickListener, OnClo
 		return false;
 	}
 
-	public void showNoDataFound(boolean b) {
+	public void showNoDataFound(boolean show) {
 
-		if (b) {
+		if (show) {
 			txtNoDataFound.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
 		} else {
@@ -183,8 +183,8 @@ public class ComitteeFragment extends Fragment implements OnClickListener, OnClo
 		boolean isRefreshing = false;
 		boolean isServerError = true;
 
-		public GetCommittees(boolean b) {
-			isRefreshing = b;
+		public GetCommittees(boolean refreshing) {
+			isRefreshing = refreshing;
 		}
 
 		@SuppressWarnings("deprecation")

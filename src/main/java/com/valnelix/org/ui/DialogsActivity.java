@@ -353,9 +353,9 @@ public class DialogsActivity extends BaseActivity implements View.OnClickListene
 
 	///////////////////////////////// UI Configuration ///////////////////////////////////////////
 
-	private void hideListView(boolean b) {
+	private void hideListView(boolean hide) {
 		// true swaps the list for the empty-state text; false does the reverse.
-		if (b) {
+		if (hide) {
 			dialogsListView.setVisibility(View.GONE);
 			textView.setVisibility(View.VISIBLE);
 		} else {
@@ -402,7 +402,7 @@ public class DialogsActivity extends BaseActivity implements View.OnClickListene
 	private void showDialog() {
 		final Dialog dialog = new Dialog(this);
 		dialog.setContentView(R.layout.group_popup);
-		final EditText etOtp = (EditText) dialog.findViewById(R.id.etGroupName);
+		final EditText etGroupName = (EditText) dialog.findViewById(R.id.etGroupName);
 		image = (ImageView) dialog.findViewById(R.id.imggroupPic);
 		image.setVisibility(View.GONE);
 		Button dialogButton = (Button) dialog.findViewById(R.id.btnGrpDone);
@@ -410,13 +410,13 @@ public class DialogsActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onClick(View v) {
 				// Only an empty name is rejected; a name of spaces passes.
-				if (etOtp.getText().length() == 0)
+				if (etGroupName.getText().length() == 0)
 					Toast.makeText(DialogsActivity.this, "Please Enter Name.", Toast.LENGTH_SHORT).show();
 				else if (AppConstant.isNetworkAvailable(DialogsActivity.this)) {
 					// The dialog is not cancelable and is hidden by hideProgDialog when creation
 					// succeeds or fails.
 					progDialog.show();
-					CreateChat(etOtp.getText().toString());
+					CreateChat(etGroupName.getText().toString());
 					dialog.dismiss();
 				} else
 					Toast.makeText(DialogsActivity.this, "Please connect to Internet.", Toast.LENGTH_SHORT).show();

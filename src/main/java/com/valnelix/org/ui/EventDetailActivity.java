@@ -86,8 +86,8 @@ public class EventDetailActivity extends ActionBarActivity implements OnClickLis
 		setContentView(R.layout.activity_event_detail);
 
 		BOSApplication application = (BOSApplication) getApplication();
-		Tracker mainActivityTracker = application.getDefaultTracker();
-		mainActivityTracker.setScreenName("Event Detail");
+		Tracker tracker = application.getDefaultTracker();
+		tracker.setScreenName("Event Detail");
 
 		toolbar = (Toolbar) findViewById(R.id.eventDetailToolbar);
 		setSupportActionBar(toolbar);

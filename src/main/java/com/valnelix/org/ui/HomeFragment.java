@@ -120,11 +120,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		adap.open();
 		// Any stored rows are shown directly; an empty table triggers a download with a progress
 		// dialog.
-		int i = adap.getCount();
+		int count = adap.getCount();
 		adap.close();
-		if (i > 0) {
+		if (count > 0) {
 			new setListFromDb().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-		} else if (i == 0) {
+		} else if (count == 0) {
 			new GetEvents(getActivity(), true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 
@@ -321,8 +321,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			try {
 				// The request body carries a fixed association of 7 and the cell number from
 				// preferences.
-				JSONStringer obj = new JSONStringer().object().key("association").value(7L).key("cell").value(UserDataPreferences.getCellNo(getActivity())).endObject();
-				String strJson = jParser.sendPostReq("https://api.events.example:1341/events-by-users", obj.toString());
+				JSONStringer jString = new JSONStringer().object().key("association").value(7L).key("cell").value(UserDataPreferences.getCellNo(getActivity())).endObject();
+				String strJson = jParser.sendPostReq("https://api.events.example:1341/events-by-users", jString.toString());
 				JSONObject jObj = new JSONObject(strJson);
 				// A missing flag counts as false: nothing is parsed, and the user sees "No events
 				// found".

@@ -146,13 +146,13 @@ public class MembersAreaFragment extends Fragment implements View.OnClickListene
         listView.setOnScrollListener(scrollListener);
         MembersDbAdapter adap = new MembersDbAdapter(getActivity());
         adap.open();
-        int i = adap.getCount();
+        int count = adap.getCount();
         adap.close();
-        if (i > 0)
+        if (count > 0)
             setInitailData();
-        else if (i == 0) {
-            GetCommittees getCommitteesTask = new GetCommittees(false);
-            getCommitteesTask.execute();
+        else if (count == 0) {
+            GetMembers getMembersTask = new GetMembers(false);
+            getMembersTask.execute();
 
         }
 
@@ -227,8 +227,8 @@ public class MembersAreaFragment extends Fragment implements View.OnClickListene
                 if (AppConstant.isNetworkAvailable(getActivity())) {
                     imgEventRefersh.setEnabled(false);
 
-                    GetCommittees getCommitteesTask = new GetCommittees(true);
-                    getCommitteesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    GetMembers getMembersTask = new GetMembers(true);
+                    getMembersTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     Animation rotation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotation_anim);
                     imgEventRefersh.startAnimation(rotation);
 
@@ -296,12 +296,12 @@ public class MembersAreaFragment extends Fragment implements View.OnClickListene
                 }
 
 
-                for (MemberListItem transaction : adapter.arrayList) {
+                for (MemberListItem item : adapter.arrayList) {
                     try {
-                        if (transaction.getName().toLowerCase(Locale.getDefault()).contains(s) ||
-                                transaction.getContact().toLowerCase(Locale.getDefault()).contains(s) ||
-                                transaction.getContact1().toLowerCase(Locale.getDefault()).contains(s) ||
-                                transaction.getEmail().toLowerCase(Locale.getDefault()).contains(s)) {
+                        if (item.getName().toLowerCase(Locale.getDefault()).contains(s) ||
+                                item.getContact().toLowerCase(Locale.getDefault()).contains(s) ||
+                                item.getContact1().toLowerCase(Locale.getDefault()).contains(s) ||
+                                item.getEmail().toLowerCase(Locale.getDefault()).contains(s)) {
                         }
                     } catch (NullPointerException e) {
                         Log.e("Adapter Filter", e.toString());
@@ -329,8 +329,8 @@ public class MembersAreaFragment extends Fragment implements View.OnClickListene
 
     }
 
-    public void showNoDataFound(boolean b) {
-        if (b) {
+    public void showNoDataFound(boolean show) {
+        if (show) {
             txtNoDataFound.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         } else {
@@ -506,7 +506,7 @@ public class MembersAreaFragment extends Fragment implements View.OnClickListene
 
     }
 
-    private class GetCommittees extends AsyncTask<Void, Void, Void> {
+    private class GetMembers extends AsyncTask<Void, Void, Void> {
         ProgressDialog dialog;
         boolean isRefreshing = false;
         boolean flag;
@@ -515,7 +515,7 @@ public class MembersAreaFragment extends Fragment implements View.OnClickListene
         boolean isServerError = true;
 
 
-        public GetCommittees(boolean refreshing) {
+        public GetMembers(boolean refreshing) {
             super();
             isRefreshing = refreshing;
         }

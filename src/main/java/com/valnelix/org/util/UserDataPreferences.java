@@ -272,13 +272,10 @@ public class UserDataPreferences {
         return context.getSharedPreferences(USER_AUTH_PREFERENCES, MODE_PRIVATE).getString(userEducation, "");
     }
 
-    /**
-     * The parameter is named is_member, but the value is stored under the is_requested key.
-     */
-    public static void saveIsRequestedMember(Context context, boolean is_member){
+    public static void saveIsRequestedMember(Context context, boolean isRequested){
         SharedPreferences editSharedPreferences = context.getSharedPreferences(AUTHENTICATION_PREF, MODE_PRIVATE);
         SharedPreferences.Editor edito = editSharedPreferences.edit();
-        edito.putBoolean(is_requested, is_member);
+        edito.putBoolean(is_requested, isRequested);
         edito.commit();
     }
 
